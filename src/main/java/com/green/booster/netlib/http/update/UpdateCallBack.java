@@ -1,0 +1,6 @@
+package com.green.booster.netlib.http.update;
+
+public interface UpdateCallBack {
+
+    public void update(boolean status, int progress);
+}

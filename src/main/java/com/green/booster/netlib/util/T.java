@@ -1,0 +1,16 @@
+package com.green.booster.netlib.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public final class T {
+
+    public static void showLong(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+
+
+    public static void showShort(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
