@@ -147,8 +147,9 @@ public class SwitchLanguageActivity extends AppCompatActivity implements View.On
             default:
                 break;
         }
-        // Re-read after the locale change so the title uses the new language before the screen
-        // closes.
+        // Loads the saved language's pack, then re-reads the title in the new language before the
+        // screen closes.
+        AccelLang.getInstance().setLang(SPUtil.getString("key.lang", "CN"), null);
         tv_title.setText(AccelLang.getString("lan_a41"));
         ClassEvent event = new ClassEvent();
         // Other subscribers receive "go" as the signal that the language changed.

@@ -6,8 +6,11 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.green.booster.activity.PayFailActivity;
+import com.green.booster.activity.PaySuccessActivity;
 import com.green.booster.netlib.AccelLang;
 import com.green.booster.netlib.http.AsyncHttp;
+import com.green.booster.netlib.http.userinfo.IUser;
+import com.green.booster.netlib.http.userinfo.UserCallBack;
 import com.green.booster.netlib.model.Pack;
 import com.green.booster.netlib.model.URLModel;
 import com.green.booster.netlib.ui.widget.Loading;
@@ -54,6 +57,7 @@ public abstract class BasePayUtils {
         resources = activity.getResources();
         alertView = new AppAlertView(activity);
         alertView.setCancelable(false);
+        checkOrder = new CheckOrderUtils(activity, checkOrderInterface);
     }
 
     /**
@@ -111,7 +115,32 @@ public abstract class BasePayUtils {
         }
     };
 
+    /**
+     * A checked order refreshes the user info and opens the success page; a refused check opens the
+     * fail page; without network only the loading view is hidden.
+     */
     private CheckOrderUtils.CheckOrderInterface checkOrderInterface = new CheckOrderUtils.CheckOrderInterface() {
+        @Override
+        public void requestSuccess(String result) {
+            new IUser(new UserCallBack() {
+                @Override
+                public void fetchResult(int code) {
+                    loadingView.dismiss();
+                    activity.startActivity(new Intent(activity, PaySuccessActivity.class));
+                }
+            });
+        }
+
+        @Override
+        public void requestError(String code, String error) {
+            loadingView.dismiss();
+            jumpToFailPage();
+        }
+
+        @Override
+        public void netError() {
+            loadingView.dismiss();
+        }
     };
 
     /**

@@ -19,6 +19,11 @@ public class CheckOrderUtils {
 
     private CheckOrderHttp.CheckOrderHttpInterface callbackInterface;
 
+    public CheckOrderUtils(Context context, CheckOrderInterface callbackInterface) {
+        this.context = context;
+        this.callbackInterface = callbackInterface;
+    }
+
     /**
      * 检查订单是否支付成功
      *
@@ -57,6 +62,6 @@ public class CheckOrderUtils {
     /**
      * check回调
      */
-    public static interface CheckOrderInterface {
+    public static interface CheckOrderInterface extends CheckOrderHttp.CheckOrderHttpInterface {
     }
 }

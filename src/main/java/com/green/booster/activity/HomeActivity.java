@@ -1,0 +1,210 @@
+package com.green.booster.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.green.booster.R;
+import com.green.booster.netlib.AccelKey;
+import com.green.booster.netlib.AccelLang;
+import com.green.booster.netlib.BaseApplication;
+import com.green.booster.netlib.factory.ScheduleFactory;
+import com.green.booster.netlib.http.heart.IHeart;
+import com.green.booster.netlib.http.update.UpdateService;
+import com.green.booster.netlib.http.xianlu.ILine;
+import com.green.booster.netlib.model.URLModel;
+import com.green.booster.netlib.model.XianLu;
+import com.green.booster.netlib.ui.activity.IHomeActivity;
+import com.green.booster.netlib.util.IUtils;
+import com.green.booster.netlib.util.SPUtil;
+import com.green.booster.utils.VPNUtils;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 首页：当前线路、国家、到期时间，以及各功能入口
+ */
+public class HomeActivity extends IHomeActivity implements View.OnClickListener {
+    private TextView tv_title, tv_line, tv_country, tv_expire;
+    private TextView btn_line, btn_country, btn_huiyuan, btn_bind, btn_buy, btn_login, btn_lang;
+    private ScheduledExecutorService heart;
+
+    /**
+     * 下线通知：显示服务端消息，确认后退出登录并关闭首页
+     */
+    private BroadcastReceiver offlineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            alertView.setTitle(AccelLang.getString("lan_b2"));
+            alertView.setMessage(IUtils.getValWithLanguage(intent.getStringExtra("msg")));
+            alertView.setBtn_cancel(null, "");
+            alertView.setBtn_ok(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    alertView.dismiss();
+                    BaseApplication.IS_LOGIN = false;
+                    finish();
+                }
+            }, AccelLang.getString("lan_a34"));
+            alertView.show();
+        }
+    };
+
+    /**
+     * Opens the home screen after a sign-in elsewhere; that screen already checked for updates.
+     */
+    public static void open(Context context) {
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtra("showupdate", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setLayoutId(R.layout.activity_home);
+        super.onCreate(savedInstanceState);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_line = (TextView) findViewById(R.id.tv_line);
+        tv_country = (TextView) findViewById(R.id.tv_country);
+        tv_expire = (TextView) findViewById(R.id.tv_expire);
+        btn_line = bind(R.id.btn_line);
+        btn_country = bind(R.id.btn_country);
+        btn_huiyuan = bind(R.id.btn_huiyuan);
+        btn_bind = bind(R.id.btn_bind);
+        btn_buy = bind(R.id.btn_buy);
+        btn_login = bind(R.id.btn_login);
+        btn_lang = bind(R.id.btn_lang);
+        registerReceiver(offlineReceiver, new IntentFilter("com.jzlibs.booster.action.offline"));
+        setValueWithLanguage();
+    }
+
+    private TextView bind(int id) {
+        TextView view = (TextView) findViewById(id);
+        view.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    protected void setValueWithLanguage() {
+        tv_title.setText(getString(R.string.app_name));
+        XianLu line = ILine.checkXianlu();
+        tv_line.setText(AccelLang.getString("lan_a29") + ": " + (line == null ? "-" : IUtils.getValWithLanguage(line.getName())));
+        String code = SPUtil.getString("key.countrycode");
+        tv_country.setText(AccelLang.getString("lan_a56") + ": "
+                + (TextUtils.isEmpty(code) ? AccelLang.getString("lan_a61") : VPNUtils.getCountry(this, code)));
+        String viptime = AccelKey.decryptParams(SPUtil.getString("key.viptime"));
+        tv_expire.setText(AccelLang.getString("lan_a101") + ": " + IUtils.getValWithLanguage(viptime));
+        btn_line.setText(AccelLang.getString("lan_a29"));
+        btn_country.setText(AccelLang.getString("lan_a57"));
+        btn_huiyuan.setText(AccelLang.getString("lan_a6"));
+        btn_bind.setText(AccelLang.getString("lan_a76"));
+        btn_buy.setText(AccelLang.getString("lan_a94"));
+        btn_login.setText(AccelLang.getString("lan_a1"));
+        btn_lang.setText(AccelLang.getString("lan_a41"));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_line:
+                startActivityForResult(new Intent(this, XianluActivity.class), 101);
+                break;
+            case R.id.btn_country:
+                startActivityForResult(new Intent(this, CountryActivity.class), 102);
+                break;
+            case R.id.btn_huiyuan:
+                startActivity(new Intent(this, HuiyuanActivity.class));
+                break;
+            case R.id.btn_bind:
+                startActivityForResult(new Intent(this, BindActivity.class), 103);
+                break;
+            case R.id.btn_buy:
+                startActivity(new Intent(this, PackActivity.class));
+                break;
+            case R.id.btn_login:
+                startActivity(new Intent(this, LoginActivity.class));
+                break;
+            case R.id.btn_lang:
+                switchLanguageView.show();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setValueWithLanguage();
+    }
+
+    @Override
+    protected void updateApk(final boolean isShow, final int type) {
+        if (!isShow) return;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                alertView.setTitle(AccelLang.getString("lan_a48"));
+                alertView.setMessage(IUtils.getValWithLanguage(SPUtil.getString("key.updatetips")));
+                if (type == 2) {
+                    alertView.setBtn_cancel(null, "");
+                } else {
+                    alertView.setBtn_cancel(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            alertView.dismiss();
+                        }
+                    }, AccelLang.getString("lan_b21"));
+                }
+                alertView.setBtn_ok(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        alertView.dismiss();
+                        Intent intent = new Intent(HomeActivity.this, UpdateService.class);
+                        intent.putExtra("url", SPUtil.getString("key.updateurl"));
+                        startService(intent);
+                        updateLoading.show();
+                        BaseApplication.IS_DOWNLOADA = true;
+                    }
+                }, AccelLang.getString("lan_b20"));
+                alertView.show();
+            }
+        });
+    }
+
+    /**
+     * User info arrived: refresh the texts and start the heartbeat every refreshTime seconds.
+     */
+    @Override
+    protected void userResult() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setValueWithLanguage();
+            }
+        });
+        URLModel model = IUtils.getModel("heartbeat");
+        if (heart == null && model != null && model.getRefreshTime() > 0) {
+            heart = Executors.newSingleThreadScheduledExecutor();
+            heart.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    ScheduleFactory.createSchedule(new IHeart());
+                }
+            }, model.getRefreshTime(), model.getRefreshTime(), TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(offlineReceiver);
+        if (heart != null) heart.shutdownNow();
+    }
+}
