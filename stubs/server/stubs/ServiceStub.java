@@ -18,13 +18,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -34,16 +32,17 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ServiceStub {
     static final String[] LANGS = {"US", "CN", "HK", "ID", "IR", "PH", "PK"};
@@ -51,7 +50,6 @@ public class ServiceStub {
             "line1", "line2", "line3", "route", "yuyanbao", "update", "heartbeat", "changewords",
             "log_login", "log_reg", "log_getfree", "binduser", "receive", "package", "addorder",
             "paypal_cheack", "view_detail", "pay_records"};
-    static final long DAY = 86400000L;
 
     static class User { String id, name, pass, mac, session; int type; long until; boolean received; }
     static class Order { String id, user, pack; boolean paid; long paidAt; }
@@ -74,19 +72,18 @@ public class ServiceStub {
     private String langBuilt;
     private int nextUser = 1001, nextOrder = 1;
     private HttpServer server;
-    private ExecutorService pool;
 
     public ServiceStub(File baseDir) {
         base = baseDir == null ? new File(".") : baseDir;
         try {
-            String xml = read(new File(base, "src/main/res/values/strings.xml"));
-            Matcher m = Pattern.compile("<string\\s+name=\"key\"\\s*>([^<]*)</string>").matcher(xml);
-            if (!m.find()) throw new IllegalStateException("no <string name=\"key\"> in strings.xml");
+            String xml = Files.readString(new File(base, "src/main/res/values/strings.xml").toPath());
+            var m = Pattern.compile("<string\\s+name=\"key\"\\s*>([^<]*)</string>").matcher(xml);
+            if (!m.find()) throw new IllegalStateException("no key in strings.xml");
             key = m.group(1).trim();
-            settings = new JSONObject(read(data("settings.json")));
-            lines = new JSONObject(read(data("lines.json")));
-            packages = new JSONObject(read(data("packages.json")));
-            countries = new JSONArray(read(data("countries.json")));
+            settings = new JSONObject(data("settings.json"));
+            lines = new JSONObject(data("lines.json"));
+            packages = new JSONObject(data("packages.json"));
+            countries = new JSONArray(data("countries.json"));
             Map<String, byte[]> route = new LinkedHashMap<>();
             for (File f : rawFiles()) {
                 String n = f.getName();
@@ -103,8 +100,7 @@ public class ServiceStub {
 
     public ServiceStub start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "service-stub"); t.setDaemon(true); return t; });
-        server.setExecutor(pool);
+        server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "service-stub"); t.setDaemon(true); return t; }));
         server.createContext("/", this::handle);
         server.start();
         return this;
@@ -112,7 +108,6 @@ public class ServiceStub {
 
     public void stop() {
         if (server != null) server.stop(0);
-        if (pool != null) pool.shutdownNow();
     }
 
     public String url(String model) {
@@ -150,7 +145,7 @@ public class ServiceStub {
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) for (String p : raw.split("&")) {
                 int i = p.indexOf('=');
-                if (i > 0) query.put(URLDecoder.decode(p.substring(0, i), "UTF-8"), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
+                if (i > 0) query.put(URLDecoder.decode(p.substring(0, i), UTF_8), URLDecoder.decode(p.substring(i + 1), UTF_8));
             }
             if ("GET".equals(ex.getRequestMethod())) {
                 record(path, query);
@@ -161,8 +156,8 @@ public class ServiceStub {
             try {
                 JSONObject req;
                 try {
-                    String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-                    req = new JSONObject(new String(rc4(Base64.getMimeDecoder().decode(body)), StandardCharsets.UTF_8));
+                    String body = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
+                    req = new JSONObject(new String(rc4(Base64.getMimeDecoder().decode(body)), UTF_8));
                 } catch (Exception e) {
                     throw new Refused(400, "badrequest");
                 }
@@ -170,9 +165,9 @@ public class ServiceStub {
                 record(path, req);
                 reply = answer(path, req);
             } catch (Refused r) {
-                reply = new JSONObject().put("status", r.status).put("msg", lang(r.text).toString());
+                reply = refusal(r);
             }
-            send(ex, 200, "text/plain", Base64.getEncoder().encodeToString(rc4(reply.toString().getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.US_ASCII));
+            send(ex, 200, "text/plain", seal(reply));
         } catch (RuntimeException | JSONException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", new byte[0]);
@@ -191,33 +186,34 @@ public class ServiceStub {
         if (path.equals("files/lang.zip")) langZip();
         byte[] file;
         synchronized (this) { file = path.startsWith("files/") ? files.get(path.substring(6)) : null; }
+        String title = "", body = "";
+        if (path.equals("view_detail")) body = "<p>" + esc(lang("detail").getString(lang)) + "</p>";
+        if (path.equals("pay_records")) synchronized (this) {
+            title = lang("records").getString(lang);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            for (Order o : orders.values()) if (o.paid && o.user.equals(q.optString("userid"))) {
+                JSONObject p = pack(o.pack);
+                body += "<li>" + esc(fill(p.getJSONObject("name")).getString(lang) + " - " + p.optString("money") + " - " + f.format(new Date(o.paidAt))) + "</li>";
+            }
+            body = body.isEmpty() ? "<p>" + esc(lang("norecords").getString(lang)) + "</p>" : "<ul>" + body + "</ul>";
+        }
         if (file != null) {
             send(ex, 200, "application/octet-stream", file);
-        } else if (path.equals("view_detail")) {
-            send(ex, 200, "text/html; charset=utf-8", page("", "<p>" + esc(lang("detail").optString(lang)) + "</p>"));
-        } else if (path.equals("pay_records")) {
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            synchronized (this) {
-                for (Order o : orders.values()) {
-                    if (!o.paid || !o.user.equals(q.optString("userid"))) continue;
-                    JSONObject p = pack(o.pack);
-                    sb.append("<li>").append(esc(fill(p.getJSONObject("name")).optString(lang))).append(" - ")
-                            .append(esc(p.optString("money"))).append(" - ").append(f.format(new Date(o.paidAt))).append("</li>");
-                }
-            }
-            String body = sb.length() == 0 ? "<p>" + esc(lang("norecords").optString(lang)) + "</p>" : "<ul>" + sb + "</ul>";
-            send(ex, 200, "text/html; charset=utf-8", page(lang("records").getString(lang), body));
+        } else if (!body.isEmpty()) {
+            send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                    + "</title></head><body>" + (title.isEmpty() ? "" : "<h3>" + esc(title) + "</h3>") + body + "</body></html>").getBytes(UTF_8));
         } else {
-            send(ex, 404, "text/plain", Base64.getEncoder().encodeToString(rc4(new JSONObject().put("status", 404)
-                    .put("msg", lang("notfound").toString()).toString().getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.US_ASCII));
+            send(ex, 404, "text/plain", seal(refusal(new Refused(404, "notfound"))));
         }
     }
 
-    private static byte[] page(String title, String body) {
-        String t = esc(title);
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body>"
-                + (t.isEmpty() ? "" : "<h3>" + t + "</h3>") + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    private JSONObject refusal(Refused r) throws JSONException {
+        return new JSONObject().put("status", r.status).put("msg", lang(r.text).toString());
+    }
+
+    /** Reply body: Base64 of RC4(key, JSON) on one line. */
+    private byte[] seal(JSONObject reply) {
+        return Base64.getEncoder().encode(rc4(reply.toString().getBytes(UTF_8)));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -244,18 +240,11 @@ public class ServiceStub {
             }
             case "getcountry": {
                 String c = settings.optString("defaultcountry", "CN");
-                try {
-                    double lon = Double.parseDouble(req.optString("longitude")), lat = Double.parseDouble(req.optString("latitude"));
-                    for (int i = 0; i < countries.length(); i++) {
-                        JSONObject b = countries.getJSONObject(i);
-                        JSONArray la = b.getJSONArray("lat"), lo = b.getJSONArray("lon");
-                        if (lat >= la.getDouble(0) && lat <= la.getDouble(1) && lon >= lo.getDouble(0) && lon <= lo.getDouble(1)) {
-                            c = b.getString("code");
-                            break;
-                        }
-                    }
-                } catch (NumberFormatException e) {
-                    // no coordinates: the default country
+                double lon = req.optDouble("longitude"), lat = req.optDouble("latitude"); // NaN when not given
+                for (int i = countries.length() - 1; i >= 0; i--) {
+                    JSONObject b = countries.getJSONObject(i);
+                    JSONArray la = b.getJSONArray("lat"), lo = b.getJSONArray("lon");
+                    if (lat >= la.getDouble(0) && lat <= la.getDouble(1) && lon >= lo.getDouble(0) && lon <= lo.getDouble(1)) c = b.getString("code");
                 }
                 return ok().put("country", c);
             }
@@ -316,9 +305,7 @@ public class ServiceStub {
                 String name = need(req, "username"), pass = need(req, "password");
                 User other = named(name);
                 if (other != null && other != u) throw new Refused(409, "taken");
-                u.type = 1;
-                u.name = name;
-                u.pass = pass;
+                u.type = 1; u.name = name; u.pass = pass;
                 return ok().put("userid", u.id).put("username", name).put("password", pass).put("usertype", 1);
             }
             case "receive": {
@@ -336,18 +323,12 @@ public class ServiceStub {
                 if (p == null) throw new Refused(404, "nopack");
                 Order o = new Order();
                 o.id = "GB" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextOrder++);
-                o.user = u.id;
-                o.pack = p.getString("id");
+                o.user = u.id; o.pack = p.getString("id");
                 orders.put(o.id, o);
                 String subject = req.optString("packagename", "");
                 if (subject.isEmpty()) subject = fill(p.getJSONObject("name")).getString("US");
-                try {
-                    subject = URLEncoder.encode(subject, "UTF-8");
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
                 return ok().put("ordersid", o.id).put("words", "orderid=" + o.id + "&amount=" + p.optString("money")
-                        + "&subject=" + subject + "&days=" + p.optString("time"));
+                        + "&subject=" + URLEncoder.encode(subject, UTF_8) + "&days=" + p.optString("time"));
             }
             case "paypal_cheack": {
                 Order o = orders.get(req.optString("ordersid"));
@@ -373,10 +354,7 @@ public class ServiceStub {
 
     private User newUser(int type, String name, String pass) {
         User u = new User();
-        u.id = String.valueOf(nextUser++);
-        u.type = type;
-        u.name = name;
-        u.pass = pass;
+        u.id = String.valueOf(nextUser++); u.type = type; u.name = name; u.pass = pass;
         users.put(u.id, u);
         return u;
     }
@@ -396,7 +374,7 @@ public class ServiceStub {
     private JSONObject session(User u, int appversion) throws JSONException {
         byte[] b = new byte[16];
         random.nextBytes(b);
-        u.session = hex(b);
+        u.session = HexFormat.of().formatHex(b);
         JSONObject r = ok().put("userid", u.id).put("username", u.name).put("password", u.pass).put("sessionid", u.session);
         if (appversion < settings.optInt("minappversion", 0))
             r.put("pass", settings.optInt("pass", 1)).put("passmsg", lang("passmsg").toString());
@@ -404,7 +382,7 @@ public class ServiceStub {
     }
 
     private static void addDays(User u, int days) {
-        u.until = Math.max(u.until, System.currentTimeMillis()) + days * DAY;
+        u.until = Math.max(u.until, System.currentTimeMillis()) + days * 86400000L;
     }
 
     private JSONObject pack(String id) throws JSONException {
@@ -430,15 +408,14 @@ public class ServiceStub {
 
     /** A copy where each language object ({"US":..}) becomes its seven-language JSON string. */
     private static Object langify(Object o) throws JSONException {
-        if (o instanceof JSONObject) {
-            JSONObject j = (JSONObject) o;
+        if (o instanceof JSONObject j) {
             if (j.has("US")) return fill(j).toString();
             JSONObject r = new JSONObject();
             for (Iterator<String> it = j.keys(); it.hasNext(); ) { String k = it.next(); r.put(k, langify(j.get(k))); }
             return r;
         }
-        if (o instanceof JSONArray) {
-            JSONArray a = (JSONArray) o, r = new JSONArray();
+        if (o instanceof JSONArray a) {
+            JSONArray r = new JSONArray();
             for (int i = 0; i < a.length(); i++) r.put(langify(a.get(i)));
             return r;
         }
@@ -454,10 +431,10 @@ public class ServiceStub {
         try {
             Map<String, byte[]> e = new LinkedHashMap<>();
             byte[] config = raw("langconfig");
-            e.put("langconfig.txt", config == null ? "[]".getBytes(StandardCharsets.UTF_8) : config);
+            e.put("langconfig.txt", config == null ? "[]".getBytes(UTF_8) : config);
             byte[] country = raw("all_country");
             if (country != null) e.put("country.txt", country);
-            JSONArray keys = new JSONArray(new String(e.get("langconfig.txt"), StandardCharsets.UTF_8));
+            JSONArray keys = new JSONArray(new String(e.get("langconfig.txt"), UTF_8));
             for (int i = 0; i < keys.length(); i++) {
                 String k = keys.getJSONObject(i).getString("langkey").toLowerCase();
                 byte[] b = raw("lang_" + k);
@@ -465,7 +442,7 @@ public class ServiceStub {
                 e.put(k + "/", null);
                 e.put(k + "/" + k + ".txt", b);
             }
-            e.put("version.txt", version.getBytes(StandardCharsets.UTF_8));
+            e.put("version.txt", version.getBytes(UTF_8));
             files.put("lang.zip", zip(e));
             langBuilt = version;
         } catch (IOException | JSONException ex) {
@@ -500,18 +477,7 @@ public class ServiceStub {
         return out.toByteArray();
     }
 
-    private File data(String name) { return new File(base, "stubs/data/" + name); }
-
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) o.write(b, 0, n);
-        return o.toByteArray();
-    }
+    private String data(String name) throws IOException { return Files.readString(new File(base, "stubs/data/" + name).toPath()); }
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
@@ -519,21 +485,15 @@ public class ServiceStub {
 
     private static String md5(byte[] b) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(b));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-        return sb.toString();
-    }
-
     /** RC4 with the protocol key: KSA over key bytes, then PRGA xor; the same call decrypts. */
     private byte[] rc4(byte[] data) {
-        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        byte[] k = key.getBytes(UTF_8);
         int[] s = new int[256];
         for (int i = 0; i < 256; i++) s[i] = i;
         for (int i = 0, j = 0; i < 256; i++) {
