@@ -37,23 +37,12 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
     private ScheduledExecutorService heart;
 
     /**
-     * 下线通知：显示服务端消息，确认后退出登录并关闭首页
+     * 下线通知：显示服务端消息，确认后退出登录并关闭首页（同登录失败）
      */
     private BroadcastReceiver offlineReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            alertView.setTitle(AccelLang.getString("lan_b2"));
-            alertView.setMessage(IUtils.getValWithLanguage(intent.getStringExtra("msg")));
-            alertView.setBtn_cancel(null, "");
-            alertView.setBtn_ok(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    alertView.dismiss();
-                    BaseApplication.IS_LOGIN = false;
-                    finish();
-                }
-            }, AccelLang.getString("lan_a34"));
-            alertView.show();
+            loginFailed(IUtils.getValWithLanguage(intent.getStringExtra("msg")));
         }
     };
 

@@ -362,7 +362,7 @@ public abstract class IHomeActivity extends BaseActivity {
      */
     protected abstract void userResult();
 
-    private void loginFailed(String message) {
+    protected void loginFailed(String message) {
         if (SPUtil.putBoolean("key.load", false)) {
             return;
         } else {
