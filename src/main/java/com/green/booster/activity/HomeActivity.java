@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -24,17 +26,14 @@ import com.green.booster.netlib.util.IUtils;
 import com.green.booster.netlib.util.SPUtil;
 import com.green.booster.utils.VPNUtils;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 /**
  * 首页：当前线路、国家、到期时间，以及各功能入口
  */
 public class HomeActivity extends IHomeActivity implements View.OnClickListener {
     private TextView tv_title, tv_line, tv_country, tv_expire;
     private TextView btn_line, btn_country, btn_huiyuan, btn_bind, btn_buy, btn_login, btn_lang;
-    private ScheduledExecutorService heart;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable heart;
 
     /**
      * 下线通知：显示服务端消息，确认后退出登录并关闭首页（同登录失败）
@@ -178,15 +177,16 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
                 setValueWithLanguage();
             }
         });
-        URLModel model = IUtils.getModel("heartbeat");
+        final URLModel model = IUtils.getModel("heartbeat");
         if (heart == null && model != null && model.getRefreshTime() > 0) {
-            heart = Executors.newSingleThreadScheduledExecutor();
-            heart.scheduleAtFixedRate(new Runnable() {
+            heart = new Runnable() {
                 @Override
                 public void run() {
                     ScheduleFactory.createSchedule(new IHeart());
+                    handler.postDelayed(this, model.getRefreshTime() * 1000L);
                 }
-            }, model.getRefreshTime(), model.getRefreshTime(), TimeUnit.SECONDS);
+            };
+            handler.postDelayed(heart, model.getRefreshTime() * 1000L);
         }
     }
 
@@ -194,6 +194,6 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(offlineReceiver);
-        if (heart != null) heart.shutdownNow();
+        handler.removeCallbacks(heart);
     }
 }
