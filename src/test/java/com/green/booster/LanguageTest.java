@@ -1,6 +1,5 @@
 package com.green.booster;
 
-import static com.green.booster.UpdateTest.openHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import com.green.booster.netlib.util.SPUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,14 +38,11 @@ public class LanguageTest extends Robo {
         return Files.readString(f.toPath());
     }
 
-    private ActivityController<HomeActivity> home;
-
     /** Home over a one-language list on disk; returns its language list once the downloaded pack has refreshed it. */
     private ListView openHomeUntilThePackLands() throws Exception {
         new File(app.getFilesDir(), "lang").mkdirs();
         Files.writeString(new File(app.getFilesDir(), "lang/langconfig.txt").toPath(), "[{\"langkey\":\"US\",\"langname\":\"English\",\"includes\":\"US\"}]");
-        home = openHome();
-        ListView list = langList(home.get());
+        ListView list = langList(home(splash()));
         waitFor("language pack", 20, () -> list.getAdapter().getCount() == 7);
         return list;
     }
@@ -77,7 +72,6 @@ public class LanguageTest extends Robo {
         assertEquals(Files.readString(Path.of("src/main/res/raw/lang_cn.json")), read(new File(files, "lang/cn/cn.txt")));
         assertEquals(Files.readString(Path.of("src/main/res/raw/route_cn.txt")), read(new File(files, "route/cn.txt")));
         assertEquals("", server.requests("yuyanbao").get(0).getString("md5"));
-        home.pause().stop().destroy();
 
         // same md5 on the next check: nothing is fetched again
         int routes = server.requests("route").size();
@@ -105,22 +99,21 @@ public class LanguageTest extends Robo {
         list.performItemClick(list, 1, 1);
         assertEquals("CN", SPUtil.getString("key.lang"));
         assertFalse(dialog.isShowing());
-        assertEquals("语言", ((TextView) home.get().findViewById(R.id.btn_lang)).getText().toString());
-        assertEquals("线路", ((TextView) home.get().findViewById(R.id.btn_line)).getText().toString());
+        assertEquals("语言", ((TextView) home.findViewById(R.id.btn_lang)).getText().toString());
+        assertEquals("线路", ((TextView) home.findViewById(R.id.btn_line)).getText().toString());
         waitFor("changewords", 10, () -> !server.requests("changewords").isEmpty());
         assertEquals("CN", server.requests("changewords").get(0).getString("lang"));
 
         // a broken pack is refused and the dialog stays open in the current language
         new File(app.getFilesDir(), "lang/hk").mkdirs();
         Files.writeString(new File(app.getFilesDir(), "lang/hk/hk.txt").toPath(), "{\"lan_a41\": ");
-        list = langList(home.get());
+        list = langList(home);
         dialog = ShadowDialog.getLatestDialog();
         list.performItemClick(list, 2, 2);
         assertEquals("语言切换失败", ShadowToast.getTextOfLatestToast());
         assertEquals("CN", SPUtil.getString("key.lang"));
         assertTrue(dialog.isShowing());
         assertEquals("语言", AccelLang.getString("lan_a41"));
-        home.pause().stop().destroy();
     }
 
     @Test

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** Jobs 8 and 9: the lines screen and the country screen, opened from the signed-in home. */
-public class LinesCountryTest extends SignedIn {
+public class LinesCountryTest extends Robo {
 
     @Test
     public void linesScreenPutsCountryLinesFirstPingsAndSavesAUsableLine() {

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Jobs 10 and 11: membership and bind, opened from the signed-in home. */
-public class MembershipBindTest extends SignedIn {
+public class MembershipBindTest extends Robo {
 
     @Test
     public void membershipShowsTheAccountAndClaimsTheFreeTimeOnce() throws Exception {

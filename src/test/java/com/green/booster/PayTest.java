@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Job 12: the buy screen from the signed-in home, the order, the billing stand-in and the check. */
-public class PayTest extends SignedIn {
+public class PayTest extends Robo {
 
     @Test
     public void unpaidOrderOpensTheFailPageWhoseButtonPaysAgain() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.green.booster.activity.HomeActivity;
 import com.green.booster.activity.LoginActivity;
 import com.green.booster.activity.RegisterActivity;
-import com.green.booster.activity.SplashActivity;
 import com.green.booster.netlib.BaseApplication;
 import com.green.booster.netlib.factory.ScheduleFactory;
 import com.green.booster.netlib.http.register.IReg;
@@ -188,30 +187,11 @@ public class SignInTest extends Robo {
         assertFalse(BaseApplication.IS_LOGIN);
     }
 
-    /** Starts the launcher and returns its intent for the home screen. */
-    private static Intent splash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("splash", 20, splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private static HomeActivity home(Intent intent) {
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
     /** Registers an account on the service as the register screen does; IReg stores it as the account to sign in with. */
     private static void register(String name, String password) {
         AtomicBoolean done = new AtomicBoolean();
         ScheduleFactory.createSchedule(new IReg(name, password, (ok, msg) -> done.set(ok)));
         waitFor("registered", 10, done::get);
-    }
-
-    /** Clicks a button and opens the screen it starts. */
-    private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
-        click(from, button);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Clicks more than a second after the last click, as a user does; returns the latest toast. */

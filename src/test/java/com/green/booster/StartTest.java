@@ -2,10 +2,8 @@ package com.green.booster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.green.booster.activity.HomeActivity;
@@ -23,10 +21,7 @@ public class StartTest extends Robo {
 
     @Test
     public void splashFetchesUrlsAndCountryThenOpensHome() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("home", 20, () -> splash.isFinishing());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), splash().getComponent().getClassName());
         assertEquals(1, server.requests("geturl").size());
         // no Play services here: the location client fails and empty coordinates are sent
         assertEquals("", server.requests("getcountry").get(0).getString("longitude"));

@@ -14,8 +14,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.green.booster.activity.HomeActivity;
-import com.green.booster.activity.SplashActivity;
 import com.green.booster.netlib.BaseApplication;
 import com.green.booster.netlib.http.update.UpdateService;
 import com.green.booster.netlib.util.SPUtil;
@@ -23,7 +21,6 @@ import com.green.booster.widget.AppAlertView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -33,13 +30,6 @@ import java.nio.file.Files;
 
 /** Job 5: the update prompt on the home screen, the download in UpdateService and the install request. */
 public class UpdateTest extends Robo {
-
-    /** Splash -> home, as the user starts the app. */
-    static ActivityController<HomeActivity> openHome() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("home", 20, splash::isFinishing);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-    }
 
     static Dialog showing(Class<?> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
@@ -53,7 +43,7 @@ public class UpdateTest extends Robo {
     @Test
     public void optionalUpdateDownloadsTheFileAndAsksToInstallIt() throws Exception {
         server.settings().put("latestversion", 2);
-        ActivityController<HomeActivity> home = openHome();
+        home(splash());
         waitFor("update prompt", 20, () -> showing(AppAlertView.class) != null);
         Dialog prompt = showing(AppAlertView.class);
         assertEquals("Version 2 is available", text(prompt, R.id.tv_message));
@@ -85,13 +75,12 @@ public class UpdateTest extends Robo {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(0, notes.size());
         assertFalse(BaseApplication.IS_DOWNLOADA);
-        home.pause().stop().destroy();
     }
 
     @Test
     public void forcedUpdateHasNoCancelComesBackOnEveryStartAndAnEmptyUrlEndsTheDownload() throws Exception {
         server.settings().put("latestversion", 2).put("minversion", 2);
-        ActivityController<HomeActivity> home = openHome();
+        home(splash());
         waitFor("update prompt", 20, () -> showing(AppAlertView.class) != null);
         Dialog prompt = showing(AppAlertView.class);
         assertEquals(View.GONE, prompt.findViewById(R.id.tv_cancel).getVisibility());
@@ -105,8 +94,7 @@ public class UpdateTest extends Robo {
         waitFor("progress closed", 5, () -> !loading.isShowing());
         assertFalse(BaseApplication.IS_DOWNLOADA);
 
-        home.pause().stop().restart().resume();
+        homeCtl.pause().stop().restart().resume();
         assertTrue(prompt.isShowing());
-        home.pause().stop().destroy();
     }
 }
