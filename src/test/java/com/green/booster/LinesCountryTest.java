@@ -83,6 +83,7 @@ public class LinesCountryTest extends Robo {
         waitFor("route files", 20, () -> !SPUtil.getString("key.aroutemd5").isEmpty());
         File route = new File(app.getFilesDir(), "route/jp.txt");
         route.delete(); // the downloaded routes are there; copyFile copies a missing one only
+        assertEquals(4, firstPage(open(home, R.id.btn_line, XianluActivity.class)).getCount()); // CN's lines, kept
         CountryActivity countries = open(home, R.id.btn_country, CountryActivity.class);
         ListView list = countries.findViewById(R.id.lv_country);
         SidebarCountryAdapter adapter = (SidebarCountryAdapter) list.getAdapter();
@@ -110,6 +111,9 @@ public class LinesCountryTest extends Robo {
         assertTrue(shadowOf(countries).getResultIntent().getBooleanExtra("isDone", false));
         back(countries);
         assertEquals("Current country: Japan", ((TextView) home.findViewById(R.id.tv_country)).getText().toString());
+        ListView japan = firstPage(open(home, R.id.btn_line, XianluActivity.class));
+        assertEquals(3, japan.getCount());
+        assertEquals("101", ((XianLu) japan.getItemAtPosition(0)).getId());
     }
 
     private static ListView firstPage(XianluActivity lines) {

@@ -45,6 +45,8 @@ public class MembershipBindTest extends Robo {
         assertEquals("Expires " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(java.lang.System.currentTimeMillis() + days)),
                 expire.getText().toString());
         assertEquals("Claimed", claim.getText().toString());
+        homeCtl.pause().stop().restart().resume(); // Back
+        assertEquals("Expiry date: " + expire.getText(), text(home, R.id.tv_expire));
 
         claim.setEnabled(true);
         claim.performClick();

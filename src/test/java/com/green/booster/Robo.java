@@ -93,9 +93,11 @@ public abstract class Robo {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Hands the finished screen's result to home, as the system does. */
+    /** Hands the finished screen's result to home and brings home back to the front, as the system does. */
     protected void back(Activity screen) {
+        homeCtl.pause().stop();
         shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        homeCtl.restart().resume();
     }
 
     /** Runs the main looper until the condition holds; fails after the given seconds. */

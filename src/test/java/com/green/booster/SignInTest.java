@@ -118,6 +118,12 @@ public class SignInTest extends Robo {
         assertEquals(2, server.requests("userinfo").size());
         assertEquals(2, server.requests("line1").size());
         assertEquals(1, SPUtil.getInt("key.usertype", 0));
+
+        homeCtl.pause().stop().destroy(); // CLEAR_TOP closes the old home
+        home(next);
+        server.login(ME, "pw");
+        waitFor("offline notice", 20, () -> alert() != null);
+        assertEquals("Your account has logged in on another device", alert());
     }
 
     @Test

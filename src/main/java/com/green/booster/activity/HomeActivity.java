@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.green.booster.R;
+import com.green.booster.constant.Constant;
 import com.green.booster.netlib.AccelKey;
 import com.green.booster.netlib.AccelLang;
 import com.green.booster.netlib.BaseApplication;
@@ -57,6 +58,8 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Signed in on another screen: no login runs here, so the heartbeat starts below.
+        boolean signedIn = BaseApplication.IS_LOGIN;
         setLayoutId(R.layout.activity_home);
         super.onCreate(savedInstanceState);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -71,6 +74,15 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
         btn_login = bind(R.id.btn_login);
         btn_lang = bind(R.id.btn_lang);
         registerReceiver(offlineReceiver, new IntentFilter("com.jzlibs.booster.action.offline"));
+        if (signedIn) userResult();
+    }
+
+    /**
+     * Back in front: re-reads the stored line, country and expiry, which other screens may have changed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         setValueWithLanguage();
     }
 
@@ -129,7 +141,10 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setValueWithLanguage();
+        // A new country: the lines screen builds its lists again for it.
+        if (requestCode == 102 && data != null && data.getBooleanExtra("isDone", false)) {
+            Constant.xianluMap.clear();
+        }
     }
 
     @Override
@@ -167,7 +182,8 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
     }
 
     /**
-     * User info arrived: refresh the texts and start the heartbeat every refreshTime seconds.
+     * User info arrived (or home opened signed in): refresh the texts and start the heartbeat every
+     * refreshTime seconds.
      */
     @Override
     protected void userResult() {
