@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -55,7 +56,8 @@ public class RunApp {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<HomeActivity> homeCtl = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        HomeActivity home = homeCtl.get();
         waitFor(() -> SPUtil.getBoolean("key.load", false));
 
         home.findViewById(R.id.btn_line).performClick();
@@ -65,7 +67,10 @@ public class RunApp {
         Fragment page = xianlu.getSupportFragmentManager().getFragments().get(0);
         ListView list = (ListView) page.getView().findViewById(R.id.lv_xianlu);
         list.performItemClick(list, 0, 0);
+        // home comes back to the front as the system brings it: stopped, handed the result, resumed
+        homeCtl.pause().stop();
         shadowOf(home).receiveResult(lines, shadowOf(xianlu).getResultCode(), shadowOf(xianlu).getResultIntent());
+        homeCtl.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
         printTexts(home.getWindow().getDecorView());

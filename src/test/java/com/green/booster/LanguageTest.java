@@ -18,6 +18,7 @@ import com.green.booster.netlib.http.lang.ILang;
 import com.green.booster.netlib.http.lang.LangCallBack;
 import com.green.booster.netlib.http.route.IRoute;
 import com.green.booster.netlib.util.SPUtil;
+import com.green.booster.widget.SwitchLanguageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,12 +54,12 @@ public class LanguageTest extends Robo {
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_language);
     }
 
-    /** The language pack check as the home screen schedules it; answers whether a pack was unpacked. */
-    private static Boolean checkLang() {
-        AtomicReference<Boolean> got = new AtomicReference<>();
+    /** The language pack check as the home screen schedules it; answers whether a pack was unpacked, or the failure. */
+    private static Object checkLang() {
+        AtomicReference<Object> got = new AtomicReference<>();
         ScheduleFactory.createSchedule(new ILang(new LangCallBack() {
             public void langResult(boolean updated) { got.set(updated); }
-            public void requestFailed(String msg) { got.set(null); }
+            public void requestFailed(String msg) { got.set(msg); }
         }));
         waitFor("language check", 10, () -> got.get() != null);
         return got.get();
@@ -76,7 +78,7 @@ public class LanguageTest extends Robo {
         // same md5 on the next check: nothing is fetched again
         int routes = server.requests("route").size();
         ScheduleFactory.createSchedule(new IRoute());
-        assertFalse(checkLang());
+        assertEquals(false, checkLang());
         List<JSONObject> asked = server.requests("yuyanbao");
         assertEquals(SPUtil.getString("key.langmd5"), asked.get(asked.size() - 1).getString("md5"));
         waitFor("route check", 10, () -> server.requests("route").size() > routes);
@@ -84,11 +86,16 @@ public class LanguageTest extends Robo {
         assertEquals(1, server.requests("files/lang.zip").size());
         assertEquals(1, server.requests("files/route.zip").size());
 
-        // a new pack on the server changes its md5
+        // a new pack on the server changes its md5; one that cannot be written whole is fetched again
         server.settings().put("langversion", "2");
-        assertTrue(checkLang());
-        assertEquals(2, server.requests("files/lang.zip").size());
-        assertEquals("2", read(new File(files, "lang/version.txt")));
+        File version = new File(files, "lang/version.txt");
+        version.delete();
+        version.mkdir();
+        assertEquals("Network error, please try again", checkLang());
+        version.delete();
+        assertEquals(true, checkLang());
+        assertEquals(3, server.requests("files/lang.zip").size());
+        assertEquals("2", read(version));
     }
 
     @Test
@@ -114,6 +121,11 @@ public class LanguageTest extends Robo {
         assertEquals("CN", SPUtil.getString("key.lang"));
         assertTrue(dialog.isShowing());
         assertEquals("语言", AccelLang.getString("lan_a41"));
+
+        // a new list replaces the one the dialog was built with
+        SwitchLanguageView view = new SwitchLanguageView(home, new ArrayList<>());
+        view.setData(List.of(new LangModel()));
+        assertEquals(1, ((ListView) view.findViewById(R.id.lv_language)).getAdapter().getCount());
     }
 
     @Test

@@ -49,6 +49,10 @@ public class ModuleRulesTest extends Robo {
         pause(1500); // past the time of a second attempt
         assertEquals(List.of("2 帳號或密碼錯誤"), got);
         assertEquals(1, server.requests("ulogin").size());
+
+        got.clear(); // the guest login's model is not in the list
+        ScheduleFactory.createSchedule(new ILogin((code, msg) -> got.add(code + " " + msg[0])));
+        assertEquals(List.of("2 Request address does not exist"), got);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +46,10 @@ public class SignInTest extends Robo {
 
     @Test
     public void homeSignsInAsGuestThenLoadsUserInfoAndLines() throws Exception {
-        HomeActivity home = home(splash());
+        Intent toHome = splash();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE); // refused at the prompt
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        HomeActivity home = home(toHome);
         waitFor("signed in", 20, () -> SPUtil.getBoolean("key.load", false));
         assertTrue(BaseApplication.IS_LOGIN);
         assertEquals(1, server.requests("login").size());
@@ -76,6 +80,27 @@ public class SignInTest extends Robo {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertNull(alert());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof Loading && d.isShowing());
+    }
+
+    @Test
+    public void linesThatAllFailStillEndEachSignIn() throws Exception {
+        server.settings().put("faillines", new JSONArray().put("line1").put("line2").put("line3"));
+        HomeActivity home = home(splash());
+        waitFor("line error", 20, () -> "Could not load the lines".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof Loading && d.isShowing());
+        register(ME, "pw");
+        LoginActivity login = open(home, R.id.btn_login, LoginActivity.class);
+        type(login, R.id.et_account, ME);
+        type(login, R.id.et_password, "pw");
+        click(login, R.id.btn_login);
+        waitFor("home after login", 20, login::isFinishing);
+        RegisterActivity reg = open(open(home, R.id.btn_login, LoginActivity.class), R.id.tv_reg, RegisterActivity.class);
+        type(reg, R.id.et_account, "new@mail.example.com");
+        type(reg, R.id.et_password, "pw1");
+        type(reg, R.id.et_confirmpassword, "pw1");
+        click(reg, R.id.btn_reg);
+        waitFor("home after register", 20, reg::isFinishing);
+        assertEquals(3, server.requests("line3").size());
     }
 
     @Test

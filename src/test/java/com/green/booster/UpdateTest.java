@@ -59,7 +59,8 @@ public class UpdateTest extends Robo {
         assertTrue(BaseApplication.IS_DOWNLOADA);
 
         // started as Android starts it, without idling the main looper so the first notification can be seen
-        Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
         ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(R.layout.download_notification_layout, notes.getAllNotifications().get(0).contentView.getLayoutId());
         waitFor("download done", 20, () -> !loading.isShowing());
@@ -75,6 +76,13 @@ public class UpdateTest extends Robo {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(0, notes.size());
         assertFalse(BaseApplication.IS_DOWNLOADA);
+
+        // started again: the whole file once more, and another install request
+        service.onStartCommand(start, 0, 2);
+        waitFor("second install", 20, () -> shadowOf(app).peekNextStartedActivity() != null);
+        for (File f : new File(Environment.getExternalStorageDirectory(), "upgrade").listFiles()) {
+            assertArrayEquals(served, Files.readAllBytes(f.toPath()));
+        }
     }
 
     @Test
@@ -93,6 +101,8 @@ public class UpdateTest extends Robo {
         Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
         waitFor("progress closed", 5, () -> !loading.isShowing());
         assertFalse(BaseApplication.IS_DOWNLOADA);
+        // nor does the system's restart of the service, which has no intent
+        Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
 
         homeCtl.pause().stop().restart().resume();
         assertTrue(prompt.isShowing());

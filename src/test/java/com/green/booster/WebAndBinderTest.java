@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -36,11 +37,13 @@ import java.util.List;
 public class WebAndBinderTest {
 
     @Test
-    public void webPageLoadsShowsTheErrorViewAndReloads() {
+    public void webPageLoadsShowsTheErrorViewAndReloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         String url = "http://127.0.0.1/view_detail?lang=US";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+        Intent intent = new Intent(app, WebActivity.class)
                 .putExtra("weburl", url).putExtra("webtitle", "Details");
-        // never destroyed: WebActivity.onDestroy ends the process
+        // its onDestroy ends its own process, so it runs apart from the app's screens (never destroyed here: one JVM)
+        assertEquals(app.getPackageName() + ":web", app.getPackageManager().getActivityInfo(intent.getComponent(), 0).processName);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView page = web.findViewById(R.id.webview);
         View error = web.findViewById(R.id.ll_error);

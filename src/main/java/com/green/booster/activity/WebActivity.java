@@ -60,7 +60,8 @@ public class WebActivity extends IWebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving this page ends the whole app process, not just this activity.
+        // Leaving this page ends its own process (":web" in the manifest), which frees the
+        // WebView; the app's other screens live on in the main process.
         System.exit(0);
     }
 }

@@ -289,6 +289,8 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
                 }
             }
             cmdTime = stringBuffer.toString();
+            // Ends the ping and closes its streams once its reply line is read.
+            process.destroy();
 
             if (cmdTime.contains("=")) {
                 // Takes the text after the last '=' and drops " ms"; for "time=42.7 ms" this gives

@@ -136,12 +136,12 @@ public class SwitchLanguageView extends Dialog {
 
 
     /**
-     * The adapter was built from the original list, so reassigning langData alone may not change
-     * what it shows.
+     * The adapter holds the list it was built from, so a new list gets a new adapter.
      */
     public void setData(List<LangModel> list){
         langData = list;
-        langAdapter.notifyDataSetChanged();
+        langAdapter = new LangAdapter(langData);
+        lv_lang.setAdapter(langAdapter);
     }
 
     private void withShow() {

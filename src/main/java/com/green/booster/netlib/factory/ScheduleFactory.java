@@ -30,7 +30,10 @@ public class ScheduleFactory {
 
         if (model == null) {
             stopScheduled();
-            module.doneFailed(AccelLang.getString("url_empty"));
+            // init has already reported a missing model; a result is delivered once.
+            if (!module.isThreadRunResult()) {
+                module.doneFailed(AccelLang.getString("url_empty"));
+            }
             return;
         }
 
@@ -41,7 +44,7 @@ public class ScheduleFactory {
         new ScheduleFactory(module);
     }
 
-    public void stopScheduled() {
+    public synchronized void stopScheduled() {
         if (scheduled != null) {
             scheduled.shutdownNow();
             scheduled = null;

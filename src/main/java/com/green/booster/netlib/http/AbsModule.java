@@ -60,8 +60,8 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
         this.modelParams = modelParams;
 
         if (model == null) {
-            // stopRequest dereferences factory, so init must run after ScheduleFactory has called
-            // setFactory.
+            // Modules call init before ScheduleFactory has called setFactory, so stopRequest may
+            // find no factory yet.
             stopRequest();
             doneFailed("Request address does not exist");
             return;
@@ -90,7 +90,9 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
 
     private void stopRequest() {
         threadRunResult = true;
-        factory.stopScheduled();
+        if (factory != null) {
+            factory.stopScheduled();
+        }
     }
 
     public void startRequest() {
@@ -204,7 +206,7 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
      * other than 200 becomes a failure carrying the message for the saved language, "CN" by
      * default.
      */
-    private void requestSuccess(String response) {
+    private synchronized void requestSuccess(String response) {
         returnCount++;
         if (!threadRunResult) {
             stopRequest();
@@ -237,7 +239,7 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
      * Failures are reported only when the count of returns equals the retry count. With 3 retries,
      * two failures stay silent and the third reports, unless a success came first.
      */
-    private void requestFailed(String msg) {
+    private synchronized void requestFailed(String msg) {
         returnCount++;
         if (!threadRunResult) {
             if (returnCount == retryCount) {

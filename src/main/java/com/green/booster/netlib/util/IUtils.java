@@ -111,7 +111,13 @@ public class IUtils {
     public static String getIMEI() {
         Context context = AccelInit.getContext();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (Exception e) {
+            // Without the phone state permission, or on newer systems, the id is refused.
+            imei = "";
+        }
         return TextUtils.isEmpty(imei) ? "" : imei;
     }
 
@@ -256,7 +262,7 @@ public class IUtils {
     public static boolean checkEmail(String email){
         boolean flag = false;
         try{
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();

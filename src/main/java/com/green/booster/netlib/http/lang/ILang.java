@@ -77,13 +77,13 @@ public class ILang extends AbsModule {
                     String unzipPath = unzipDir + File.separator + zipEntry.getName();
                     File file = new File(unzipPath);
                     file.createNewFile();
-                    FileOutputStream out = new FileOutputStream(file); //写入到具体文件中
-                    while(true){
-                        int b = zipIn.read(buff);
-                        if(b<=0){ break; }
-                        out.write(buff, 0, b);
+                    try (FileOutputStream out = new FileOutputStream(file)) { //写入到具体文件中
+                        while(true){
+                            int b = zipIn.read(buff);
+                            if(b<=0){ break; }
+                            out.write(buff, 0, b);
+                        }
                     }
-                    out.close();
                 } else{ //文件夹目录
                     String folderName = name.substring(0, name.length()-1);
                     File file = new File(unzipDir + File.separator + folderName);
@@ -92,9 +92,9 @@ public class ILang extends AbsModule {
                     }
                 }
                 zipIn.closeEntry();
-                SPUtil.putString("key.langmd5",SMD5);
             }
             zipIn.close();
+            SPUtil.putString("key.langmd5",SMD5);
             callBack.langResult(true);
         } catch (IOException e) {
             e.printStackTrace();

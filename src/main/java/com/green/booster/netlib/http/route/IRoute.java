@@ -70,11 +70,11 @@ public class IRoute extends AbsModule {
                         continue;
                     }
                     route.createNewFile();
-                    FileOutputStream fileout = new FileOutputStream(route);
-                    while ((length = inZip.read(buffer)) > 0) {
-                        fileout.write(buffer, 0, length);
+                    try (FileOutputStream fileout = new FileOutputStream(route)) {
+                        while ((length = inZip.read(buffer)) > 0) {
+                            fileout.write(buffer, 0, length);
+                        }
                     }
-                    fileout.close();
                 }
                 inZip.closeEntry();
             }

@@ -98,7 +98,8 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        apkUrl = intent.getStringExtra("url");
+        // The system restarts this sticky service with a null intent, which has no url to fetch.
+        apkUrl = intent == null ? null : intent.getStringExtra("url");
         if (TextUtils.isEmpty(apkUrl)) {
             cancelDownload();
         } else {
@@ -132,6 +133,9 @@ public class UpdateService extends Service {
     }
 
     private void downFile(final String url) {
+        // A start after an earlier download or cancel begins a new download from nothing.
+        canceled = false;
+        lastRate = 0;
         new Thread() {
             public void run() {
                 try {

@@ -344,14 +344,17 @@ public abstract class IHomeActivity extends BaseActivity {
 
         @Override
         public void requestErr(int type) {
-            // Falls back from line source 1 to 2 to 3. An error for type 3 or any other value ends
-            // the chain.
+            // Falls back from line source 1 to 2 to 3. An error for type 3 ends the chain as a pull
+            // without lines, which closes the loading dialog and shows the line error.
             switch (type) {
                 case 1:
                     ScheduleFactory.createSchedule(new ILine(2, lineCallBack));
                     break;
                 case 2:
                     ScheduleFactory.createSchedule(new ILine(3, lineCallBack));
+                    break;
+                case 3:
+                    pullResult(false);
                     break;
             }
         }

@@ -259,14 +259,17 @@ public abstract class ILoginActivity extends BaseActivity {
         // 线路请求失败时依次换用下一类线路
         @Override
         public void requestErr(int errType) {
-            // Falls back from type 1 to 2 to 3. An error on type 3 or any other code is ignored,
-            // and login is never reported.
+            // Falls back from type 1 to 2 to 3. An error on type 3 ends it as a pull without lines,
+            // so login is still reported.
             switch (errType) {
                 case 1:
                     ScheduleFactory.createSchedule(new ILine(2, lineCallBack));
                     break;
                 case 2:
                     ScheduleFactory.createSchedule(new ILine(3, lineCallBack));
+                    break;
+                case 3:
+                    pullResult(false);
                     break;
             }
         }

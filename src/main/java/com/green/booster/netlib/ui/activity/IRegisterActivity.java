@@ -78,14 +78,16 @@ public abstract class IRegisterActivity extends BaseActivity {
         // 线路请求失败时依次换用下一类线路
         @Override
         public void requestErr(int errType) {
-            // Same fallback as login: types 1, 2, 3. A type 3 error leaves the loading dialog open
-            // with no result.
+            // Same fallback as login: types 1, 2, 3. A type 3 error ends it as a pull without lines.
             switch (errType) {
                 case 1:
                     ScheduleFactory.createSchedule(new ILine(2, lineCallBack));
                     break;
                 case 2:
                     ScheduleFactory.createSchedule(new ILine(3, lineCallBack));
+                    break;
+                case 3:
+                    pullResult(false);
                     break;
             }
         }
