@@ -12,7 +12,7 @@ public class System {
 
     public static native int exec(String cmd);
 
-    public static native int sendfd(int sock_fd, String cmd);
+    public static native int sendfd(int sock_fd, String path);
 
     public static native String getABI();
 

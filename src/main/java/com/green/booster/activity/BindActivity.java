@@ -132,7 +132,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 	@Override
-	public void fetchResult(int flag) {
+	public void fetchResult(int code) {
         // The callback may arrive off the UI thread, so dialog changes are posted to it.
         runOnUiThread(new Runnable() {
             @Override

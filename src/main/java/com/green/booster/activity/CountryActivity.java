@@ -232,8 +232,8 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 						i1Method();
 					}else{
 						// Only the list path passes alert 2 with a position, so item[0] exists
-						// whenever i2Method is reached.
-						i2Method(item[0]);
+						// whenever chooseCountry is reached.
+						chooseCountry(item[0]);
 					}
 				}
 			}, AccelLang.getString("lan_a33"));
@@ -242,7 +242,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 			if (alert == 1) {
 				i1Method();
 			}else{
-				i2Method(item[0]);
+				chooseCountry(item[0]);
 			}
 		}
 	}
@@ -256,10 +256,10 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 	 * The choice is saved before the result is returned, so the caller reads the new code and
 	 * position.
 	 */
-	private void i2Method(int postion){
-		Country country = adapter.getItem(postion);
+	private void chooseCountry(int position){
+		Country country = adapter.getItem(position);
 		SPUtil.putString("key.countrycode", country.getCountryCode());
-		SPUtil.putInt("key.countrypos", postion);
+		SPUtil.putInt("key.countrypos", position);
 		tv_country.setText(country.getCountryName());
 		VPNUtils.copyFile(this,country.getCountryCode());
 

@@ -146,9 +146,9 @@ public class HuiyuanActivity extends BaseActivity implements View.OnClickListene
 
     private IReceive.ReceiveCallBack receiveCallBack = new IReceive.ReceiveCallBack() {
         @Override
-        public void receiveResult(int statu, final String... args) {
+        public void receiveResult(int status, final String... args) {
             // On success the dialog stays open until the user info refresh reaches fetchResult.
-            if (statu == 1) {
+            if (status == 1) {
                 new IUser(HuiyuanActivity.this);
                 ScheduleFactory.createSchedule(new ICount(2));
             } else {
@@ -164,11 +164,11 @@ public class HuiyuanActivity extends BaseActivity implements View.OnClickListene
     };
 
     @Override
-    public void fetchResult(final int flag) {
+    public void fetchResult(final int code) {
         // The dialog is dismissed on the calling thread, while setValue is posted to the UI thread
-        // and runs only when flag is 0.
+        // and runs only when code is 0.
         mLoading.dismiss();
-        if (flag == 0) runOnUiThread(new Runnable() {
+        if (code == 0) runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setValue();

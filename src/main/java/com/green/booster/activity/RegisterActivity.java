@@ -41,16 +41,16 @@ public class RegisterActivity extends IRegisterActivity {
      * Only the first failing rule is shown.
      */
     @Override
-    protected boolean checkInput(String account, String p1, String p2) {
+    protected boolean checkInput(String account, String password, String confirmPassword) {
         if (TextUtils.isEmpty(account)) {
             T.showLong(this, AccelLang.getString("lan_b15"));
         } else if (!IUtils.checkEmail(account)) {
             T.showLong(this, AccelLang.getString("email_error"));
-        } else if (TextUtils.isEmpty(p1)) {
+        } else if (TextUtils.isEmpty(password)) {
             T.showLong(this, AccelLang.getString("lan_b16"));
-        } else if (TextUtils.isEmpty(p2)) {
+        } else if (TextUtils.isEmpty(confirmPassword)) {
             T.showLong(this, AccelLang.getString("lan_a66"));
-        } else if (!p1.equals(p2)) {
+        } else if (!password.equals(confirmPassword)) {
             T.showLong(this, AccelLang.getString("lan_a67"));
         } else {
             return true;

@@ -139,7 +139,6 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
     public void setColor(int position) {
         // Resets every tab to the unselected look, then highlights only the chosen one and stores
         // it as the remembered tab.
-        int random = position;
         for (int i = 0; i < arrBtn.length; i++) {
             arrLine[i].setBackgroundColor(Color.WHITE);
             arrTxt[i].setTextColor(getResources().getColor(color_unselected));
@@ -147,27 +146,27 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
 
         // A stored position can exceed the current tab count when the list shrinks; such a value
         // is not highlighted or saved.
-        if (random < arrBtn.length) {
-            arrLine[random].setBackgroundColor(getResources().getColor(color_selected));
-            arrTxt[random].setTextColor(getResources().getColor(color_selected));
-            SPUtil.putInt("key.xianlupos", random);
+        if (position < arrBtn.length) {
+            arrLine[position].setBackgroundColor(getResources().getColor(color_selected));
+            arrTxt[position].setTextColor(getResources().getColor(color_selected));
+            SPUtil.putInt("key.xianlupos", position);
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setColor(arg0);
-        // Assumes arg0 is within arrBtn, which holds while the pager has one page per tab.
-        scrollTo(arrBtn[arg0]);
+    public void onPageSelected(int position) {
+        setColor(position);
+        // Assumes position is within arrBtn, which holds while the pager has one page per tab.
+        scrollTo(arrBtn[position]);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -207,7 +206,7 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
                         lists.clear();
 
                         //对单个类型的线路进行处理
-                        int animationSum = 0;
+                        int specialCount = 0;
                         for (int k = 0; k < ja2.length(); k++) {
                             JSONObject langob = ja2.getJSONObject(k);
                             XianLu model = new XianLu();
@@ -232,10 +231,10 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
 
                                     if (langob.has("guojia")) {
                                         // Country-specific lines go ahead of general ones in
-                                        // arrival order, since animationSum counts how many have
+                                        // arrival order, since specialCount counts how many have
                                         // been placed at the front.
-                                        lists.add(animationSum, model);//特殊线路放在前面
-                                        animationSum++;
+                                        lists.add(specialCount, model);//特殊线路放在前面
+                                        specialCount++;
                                     } else {
                                         lists.add(model);
                                     }

@@ -169,8 +169,8 @@ public class PackAdapterNew extends BaseAdapter {
         View v_line;
     }
 
-    private void notifyState(boolean b) {
-        if (b) {
+    private void notifyState(boolean highlighted) {
+        if (highlighted) {
             holder.ll_root.setBackgroundResource(R.drawable.pack_selected);
             holder.tv_packname.setTextColor(Color.parseColor("#FA3F2D"));
             holder.tv_packprice.setTextColor(Color.parseColor("#FA3F2D"));

@@ -45,17 +45,17 @@ public class XianluAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BHolder bhHolder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			bhHolder = new BHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.lv_item_xianlu, null);
-			bhHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            bhHolder.tv_ping = (TextView) convertView.findViewById(R.id.tv_ping);
-            bhHolder.rl_root = (RelativeLayout) convertView.findViewById(R.id.rl_xianlu_root);
-            bhHolder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
-			convertView.setTag(bhHolder);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_ping = (TextView) convertView.findViewById(R.id.tv_ping);
+            holder.rl_root = (RelativeLayout) convertView.findViewById(R.id.rl_xianlu_root);
+            holder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
+			convertView.setTag(holder);
 		} else {
-			bhHolder = (BHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		XianLu xianLu = getItem(position);
@@ -64,7 +64,7 @@ public class XianluAdapter extends BaseAdapter {
         try {
             // Any failure turning the name into the current language leaves the recycled row's
             // previous text in place.
-            bhHolder.tv_name.setText(IUtils.getValWithLanguage(xianLu.getName()));
+            holder.tv_name.setText(IUtils.getValWithLanguage(xianLu.getName()));
         } catch (Exception e) {
 
         }
@@ -72,31 +72,31 @@ public class XianluAdapter extends BaseAdapter {
         String nowId = SPUtil.getString("key.xianluid", "");
 
         if (nowId.equals(xianLu.getId())) {//如果id和当前选中一样，说明被选中了
-			bhHolder.rl_root.setBackgroundResource(R.color.xl_selected);
-			bhHolder.tv_name.setTextColor(Color.parseColor("#0ABB4A"));
-			bhHolder.iv_select.setBackgroundResource(R.drawable.ic_xianlu_select);
+			holder.rl_root.setBackgroundResource(R.color.xl_selected);
+			holder.tv_name.setTextColor(Color.parseColor("#0ABB4A"));
+			holder.iv_select.setBackgroundResource(R.drawable.ic_xianlu_select);
 		} else {
-			bhHolder.rl_root.setBackgroundResource(R.color.xl_unselected);
-			bhHolder.tv_name.setTextColor(Color.parseColor("#333333"));
-			bhHolder.iv_select.setBackgroundResource(R.drawable.ic_quan);
+			holder.rl_root.setBackgroundResource(R.color.xl_unselected);
+			holder.tv_name.setTextColor(Color.parseColor("#333333"));
+			holder.iv_select.setBackgroundResource(R.drawable.ic_quan);
 		}
 
 		// Color.parseColor throws if the ping colour string is null or malformed.
-		bhHolder.tv_ping.setTextColor(Color.parseColor(xianLu.getPingColor()));
+		holder.tv_ping.setTextColor(Color.parseColor(xianLu.getPingColor()));
 
 		// A delay of 0 shows the pinging state, -1 shows nothing, and any other value shows
 		// milliseconds.
 		if (delay == 0) {
-            bhHolder.tv_ping.setText("ping..");
+            holder.tv_ping.setText("ping..");
 		} else if (delay == -1) {
-			bhHolder.tv_ping.setText("");
+			holder.tv_ping.setText("");
 		} else {
-			bhHolder.tv_ping.setText(xianLu.getDelay() + "ms");
+			holder.tv_ping.setText(xianLu.getDelay() + "ms");
 		}
 		return convertView;
 	}
 
-	private class BHolder {
+	private class ViewHolder {
 		private TextView tv_name;
 		private TextView tv_ping;
 		private RelativeLayout rl_root;

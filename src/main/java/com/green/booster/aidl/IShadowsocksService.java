@@ -13,13 +13,13 @@ import android.os.RemoteException;
 public interface IShadowsocksService extends IInterface {
     int getState() throws RemoteException;
 
-    void registerCallback(IShadowsocksServiceCallback iShadowsocksServiceCallback) throws RemoteException;
+    void registerCallback(IShadowsocksServiceCallback cb) throws RemoteException;
 
-    void unregisterCallback(IShadowsocksServiceCallback iShadowsocksServiceCallback) throws RemoteException;
+    void unregisterCallback(IShadowsocksServiceCallback cb) throws RemoteException;
 
-    void use(int i) throws RemoteException;
+    void use(int profileId) throws RemoteException;
 
-    void useSync(int i) throws RemoteException;
+    void useSync(int profileId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IShadowsocksService {
         public Stub() {

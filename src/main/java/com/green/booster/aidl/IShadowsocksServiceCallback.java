@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * block the service.
  */
 public interface IShadowsocksServiceCallback extends IInterface {
-    void stateChanged(int i, String str) throws RemoteException;
+    void stateChanged(int state, String profileName) throws RemoteException;
 
-    void trafficUpdated(long j, long j2, long j3, long j4) throws RemoteException;
+    void trafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IShadowsocksServiceCallback {
         public Stub() {

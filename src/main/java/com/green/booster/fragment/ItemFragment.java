@@ -37,7 +37,7 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
      * Chooses how the delay is produced; any value other than "0" or "1" makes beginPing do
      * nothing.
      */
-    private String turePing = "1";   //1为拨测网络，0为随机延时
+    private String truePing = "1";   //1为拨测网络，0为随机延时
     private int _index;
     private int totalCount;
     private Random random;
@@ -73,19 +73,19 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
      */
     private void beginPing() {
         if(_index < totalCount ) {
-            XianLu gamep = data.get(_index);
-            if (turePing.equals("0")) {
-                int d = gamep.getDelay();
+            XianLu line = data.get(_index);
+            if (truePing.equals("0")) {
+                int d = line.getDelay();
                 // With no stored delay, a random value from 140 to 219 ms is used.
                 if (d <= 0) {
                     d = random.nextInt(80) + 140;
                 }
                 donePing(d);
 
-            } else if (turePing.equals("1")) {
-                String ip = gamep.getIp();
+            } else if (truePing.equals("1")) {
+                String ip = line.getIp();
                 // Lines that already have a delay are skipped without pinging.
-                if (gamep.getDelay() == 0) {
+                if (line.getDelay() == 0) {
                     startPingIP(ip);
                 }else {
                     _index ++;
@@ -143,23 +143,22 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
                     return;
                 }
                 xianlu = data.get(position);
-                Boolean isconnect = SPUtil.getBoolean("key.vpnstate", false);
+                boolean isconnect = SPUtil.getBoolean("key.vpnstate", false);
                 // canuse == 1 shows a notice only; if the VPN is up on this same line it is
                 // disconnected and the saved state set to false.
                 if (xianlu.getCanuse() == 1){
-                    String strString = AccelLang.getString("lan_a38");
                     mAlertView.setTitle(AccelLang.getString("lan_a35"));
-                    mAlertView.setMessage(strString);
+                    mAlertView.setMessage(AccelLang.getString("lan_a38"));
                     mAlertView.setBtn_cancel(null,"");
                     mAlertView.setBtn_ok(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            XianLu currentName = ILine.checkXianlu();
+                            XianLu current = ILine.checkXianlu();
                             //如果当前线路在禁用列表中,则去掉关闭
                             String xianlu_name = "";
 
-                            if(currentName != null){
-                                xianlu_name = currentName.getName();
+                            if(current != null){
+                                xianlu_name = current.getName();
                             }
                             // isconnect was read when the item was clicked, not when OK is
                             // pressed.
@@ -222,12 +221,12 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
 
 
     //通过Ping ip 获取网络延迟
-    public void startPingIP(final String pingNum){
+    public void startPingIP(final String ip){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread because pingIP blocks for up to the -w limit.
-                int time = pingIP(pingNum);
+                int time = pingIP(ip);
                 donePing(time);
             }
         }).start();
@@ -242,14 +241,14 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        XianLu gamep = data.get(_index);
-                        gamep.setDelay(time);
+                        XianLu line = data.get(_index);
+                        line.setDelay(time);
                         String color = "#1EB45A"; //绿色
                         // Over 230 ms shows red, otherwise green.
                         if (time > 230 ) {
                             color = "#FF4040";
                         }
-                        gamep.setPingColor(color);
+                        line.setPingColor(color);
                         adapter.notifyDataSetChanged();
                         // Must advance before ping schedules the next step, or the same line is
                         // measured again.
@@ -269,12 +268,12 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
     /**
      * Returns a delay in ms; the result is never a failure value, since fallbacks are random.
      */
-    public int pingIP(String b) {
+    public int pingIP(String ip) {
         int mtime;
         try{
             // the address is passed as a single argument so it cannot add options to the command
             Process process = Runtime.getRuntime().exec(new String[]{
-                    "/system/bin/ping", "-c", "1", "-w", "4", "-s", "24", String.valueOf(b)});
+                    "/system/bin/ping", "-c", "1", "-w", "4", "-s", "24", ip});
             InputStream input = process.getInputStream();
             String line;
             String cmdTime;

@@ -67,16 +67,16 @@ public class PackFragment extends IPackFragment implements View.OnClickListener 
                     JSONArray list = js.getJSONArray("list");
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject js_item = list.getJSONObject(i);
-                        Taocan paper = new Taocan();
-                        paper.setIsHot(js_item.getInt("hot"));
-                        paper.setIsSave(js_item.getString("save"));
-                        paper.setPackDiscount(js_item.getString("discount"));
-                        paper.setPackId(js_item.getString("id"));
-                        paper.setPackPrice(js_item.getString("money"));
-                        paper.setPackTime(js_item.getString("time"));
-                        paper.setPackName(js_item.getString("name"));
-                        paper.setTimeType(js_item.getInt("type"));
-                        packData.add(paper);
+                        Taocan taocan = new Taocan();
+                        taocan.setIsHot(js_item.getInt("hot"));
+                        taocan.setIsSave(js_item.getString("save"));
+                        taocan.setPackDiscount(js_item.getString("discount"));
+                        taocan.setPackId(js_item.getString("id"));
+                        taocan.setPackPrice(js_item.getString("money"));
+                        taocan.setPackTime(js_item.getString("time"));
+                        taocan.setPackName(js_item.getString("name"));
+                        taocan.setTimeType(js_item.getInt("type"));
+                        packData.add(taocan);
                     }
                     adapter.setData(packData);
                     btn_pay.setVisibility(View.VISIBLE);

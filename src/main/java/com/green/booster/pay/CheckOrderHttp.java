@@ -87,8 +87,8 @@ public class CheckOrderHttp {
                 ((HttpsURLConnection) httpsurlconnection).setHostnameVerifier(new HostnameVerifier() {
 
                     @Override
-                    public boolean verify(String arg0, SSLSession arg1) {
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, arg1);
+                    public boolean verify(String hostname, SSLSession session) {
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
                     }
                 });
             }

@@ -140,7 +140,7 @@ public class VPNUtils {
      * services are looked at. On newer Android releases this list may only hold the app's own
      * services.
      */
-    public static boolean isServiceWorked(Context context, String serivceName) {
+    public static boolean isServiceWorked(Context context, String serviceName) {
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // The cast relies on getRunningServices returning an ArrayList.
@@ -148,7 +148,7 @@ public class VPNUtils {
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString()
-                    .equals(serivceName)) {
+                    .equals(serviceName)) {
                 return true;
             }
         }

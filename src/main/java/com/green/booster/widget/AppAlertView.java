@@ -131,8 +131,8 @@ public class AppAlertView extends Dialog {
                 double width = tv.getWidth();
 
                 // Center the text for single-line
-                double doubleNum = tv.getPaint().measureText(tv.getText().toString());
-                if (doubleNum >= width) {
+                double textWidth = tv.getPaint().measureText(tv.getText().toString());
+                if (textWidth >= width) {
                     tv.setGravity(Gravity.LEFT);
                 } else {
                     tv.setGravity(Gravity.CENTER);

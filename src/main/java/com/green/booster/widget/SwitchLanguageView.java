@@ -80,8 +80,8 @@ public class SwitchLanguageView extends Dialog {
         lv_lang.setAdapter(langAdapter);
         lv_lang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LangModel langModel = langAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LangModel langModel = langAdapter.getItem(position);
                 // Refreshes the labels before the switch so the dialog stays in the current
                 // language while loading.
                 withShow();
@@ -162,9 +162,9 @@ public class SwitchLanguageView extends Dialog {
      */
     private AccelLang.InitLangInterface initLangInterface = new AccelLang.InitLangInterface() {
         @Override
-        public void setLangResult(boolean b) {
+        public void setLangResult(boolean success) {
             mLoading.dismiss();
-            if (b) {
+            if (success) {
                 SPUtil.putString("key.lang", selectLang);
                 ClassEvent event = new ClassEvent();
                 event.msg = "go";

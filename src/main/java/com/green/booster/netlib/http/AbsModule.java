@@ -132,12 +132,11 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
             // index must be above 0, so a leading bar is not treated as a host.
             if (url.indexOf("|") > 0) {
                 hasHost = true;
-                String[] test = url.split("\\|");
-                url = test[0];
-                hostName = test[1];
+                String[] parts = url.split("\\|");
+                url = parts[0];
+                hostName = parts[1];
             }
-            URL url_ = new URL(url);
-            connection = (HttpURLConnection) url_.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -170,14 +169,14 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
                 lines = new String(lines.getBytes(), "utf-8");
                 sbf.append(lines);
             }
-            String temp_ = sbf.toString();
+            String response = sbf.toString();
             reader.close();
             connection.disconnect();
 
-            if (TextUtils.isEmpty(temp_)) {
+            if (TextUtils.isEmpty(response)) {
                 requestFailed("Data is empty!");
             } else {
-                requestSuccess(temp_);
+                requestSuccess(response);
             }
         } catch (Exception e) {
             if (e instanceof SocketTimeoutException || e instanceof MalformedURLException) {
@@ -220,8 +219,8 @@ public abstract class AbsModule implements CallBackInterface, Runnable {
                     if (json.has("msg")) {
                         try {
                             String lang = SPUtil.getString("key.lang", "CN");
-                            JSONObject json_ = new JSONObject(json.getString("msg"));
-                            doneFailed(json_.getString(lang));
+                            JSONObject msgJson = new JSONObject(json.getString("msg"));
+                            doneFailed(msgJson.getString(lang));
                         } catch (JSONException e) {
                             doneFailed("");
                         }

@@ -61,12 +61,11 @@ public class AsyncHttp {
 
             if (url.indexOf("|") > 0) {
                 hasHost = true;
-                String[] test = url.split("\\|");
-                url = test[0];
-                hostName = test[1];
+                String[] parts = url.split("\\|");
+                url = parts[0];
+                hostName = parts[1];
             }
-            URL url_ = new URL(url);
-            connection = (HttpURLConnection) url_.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");

@@ -8,13 +8,13 @@ import com.green.booster.netlib.util.SPUtil;
 public class IChangeLang extends AbsModule {
     public IChangeLang(){
         String lang = SPUtil.getString("key.lang", "us");
-        super.init("changewords",paramses(lang));
+        super.init("changewords",langParams(lang));
     }
     @Override
     public void doneSuccess(String result) {}
     @Override
     public void doneFailed(String msg) {}
-    private ModelParams[] paramses(String lang){
+    private ModelParams[] langParams(String lang){
         return new ModelParams[]{
                 new ModelParams().setKey("token").setValue(""),
                 new ModelParams().setKey("lang").setValue(lang),

@@ -20,16 +20,16 @@ import java.io.FileReader;
  */
 public class ICount extends AbsModule {
     public ICount(int type) {
-        ModelParams[] paramss = paramses();
+        ModelParams[] params = countParams();
         switch (type){
             case 0:// 登录
-                super.init("log_login", paramss);
+                super.init("log_login", params);
                 break;
             case 1:// 注册
-                super.init("log_reg", paramss);
+                super.init("log_reg", params);
                 break;
             case 2:
-                super.init("log_getfree", paramss);
+                super.init("log_getfree", params);
                 break;
         }
     }
@@ -43,7 +43,7 @@ public class ICount extends AbsModule {
     public void doneFailed(String msg) {
 
     }
-    private static ModelParams[] paramses(){
+    private static ModelParams[] countParams(){
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return new ModelParams[]{
                 new ModelParams().setKey("devicename").setValue(bluetoothAdapter != null ? bluetoothAdapter.getName() : ""),

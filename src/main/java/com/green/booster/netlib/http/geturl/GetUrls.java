@@ -57,6 +57,6 @@ public class GetUrls extends AbsModule{
     }
     public interface UrlsCallBack{
         /** 最终请求返回结果  true 正常获取结果      false 失败 */
-        void doneResult(boolean b);
+        void doneResult(boolean success);
     }
 }

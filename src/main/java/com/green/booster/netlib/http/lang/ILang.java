@@ -31,13 +31,13 @@ public class ILang extends AbsModule {
         try {
             JSONObject jobj = new JSONObject(result);
             String zipURL = jobj.getString("url");
-            String LMD5 = SPUtil.getString("key.langmd5");
-            String SMD5 = jobj.getString("md5");
-            if(!LMD5.equals(SMD5)){
+            String localMd5 = SPUtil.getString("key.langmd5");
+            String serverMd5 = jobj.getString("md5");
+            if(!localMd5.equals(serverMd5)){
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadZip(zipURL,10,SMD5);
+                        downloadZip(zipURL,10,serverMd5);
                     }
                 }).start();
             }else {
@@ -52,7 +52,7 @@ public class ILang extends AbsModule {
     public void doneFailed(String msg) {
         callBack.requestFailed(msg);
     }
-    public void downloadZip(String url, int timeout, final String SMD5){
+    public void downloadZip(String url, int timeout, final String md5){
         byte buff[] = new byte[1024];
         try {
             URL u = new URL(url);
@@ -94,7 +94,7 @@ public class ILang extends AbsModule {
                 zipIn.closeEntry();
             }
             zipIn.close();
-            SPUtil.putString("key.langmd5",SMD5);
+            SPUtil.putString("key.langmd5",md5);
             callBack.langResult(true);
         } catch (IOException e) {
             e.printStackTrace();

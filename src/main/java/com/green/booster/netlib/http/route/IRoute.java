@@ -29,11 +29,10 @@ public class IRoute extends AbsModule {
             String md5 = json.getString("inlandmd5");
             if (!localMD5.equals(md5)) {
                 final String url = json.getString("inlandurl");
-                final String MD5 = md5;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadRoute(url, MD5);
+                        downloadRoute(url, md5);
                     }
                 }).start();
             }
@@ -46,11 +45,11 @@ public class IRoute extends AbsModule {
 
     }
 
-    private void downloadRoute(String strNexUrl, String MD5) {
+    private void downloadRoute(String zipUrl, String md5) {
         byte[] buffer = new byte[1024];
         int length;
         try {
-            URL url = new URL(strNexUrl);
+            URL url = new URL(zipUrl);
             URLConnection conn = url.openConnection();
             InputStream inStream = conn.getInputStream();
             ZipInputStream inZip = new ZipInputStream(inStream);
@@ -79,7 +78,7 @@ public class IRoute extends AbsModule {
                 inZip.closeEntry();
             }
             inZip.close();
-            SPUtil.putString("key.aroutemd5", MD5);
+            SPUtil.putString("key.aroutemd5", md5);
         } catch (IOException e) {
         }
     }

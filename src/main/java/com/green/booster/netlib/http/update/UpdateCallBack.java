@@ -2,5 +2,5 @@ package com.green.booster.netlib.http.update;
 
 public interface UpdateCallBack {
 
-    public void update(boolean status, int progress);
+    public void update(boolean needUpdate, int type);
 }

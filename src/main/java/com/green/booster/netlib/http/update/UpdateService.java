@@ -149,8 +149,8 @@ public class UpdateService extends Service {
                         file.mkdirs();
                     }
                     fileName = "up" + System.currentTimeMillis() + ".apk";
-                    File ApkFile = new File(SAVEPATH, fileName);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    File apkFile = new File(SAVEPATH, fileName);
+                    FileOutputStream fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {

@@ -71,7 +71,7 @@ public class ILine extends AbsModule {
     }
 
     public interface LineCallBack {
-        void pullResult(boolean savePath);
+        void pullResult(boolean success);
 
         void requestErr(int type);
     }

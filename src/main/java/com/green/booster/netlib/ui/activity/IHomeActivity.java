@@ -322,12 +322,12 @@ public abstract class IHomeActivity extends BaseActivity {
 
     private ILine.LineCallBack lineCallBack = new ILine.LineCallBack() {
         @Override
-        public void pullResult(boolean savePath) {
+        public void pullResult(boolean success) {
             // Results count only until the first successful pull. After key.load is set true,
             // later calls are ignored.
             if (!SPUtil.getBoolean("key.load", false)) {
                 mLoading.dismiss();
-                if (!savePath) {
+                if (!success) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -54,18 +54,17 @@ public abstract class ILoginActivity extends BaseActivity {
 
 
     /**
-     * Receives the update check result; b is the update type, and type 2 is shown with no cancel
-     * button.
+     * Receives the update check result; type 2 is shown with no cancel button.
      */
     private UpdateCallBack updateCallBack = new UpdateCallBack() {
         @Override
-        public void update(final boolean need_update, final int b) {
-            if (need_update) {
+        public void update(final boolean needUpdate, final int type) {
+            if (needUpdate) {
                 // Only ever set to true here; onStart uses it to show the prompt again on return
                 // while the update type stored under "key.updatetype" is 2.
                 shouldUpdate = true;
             }
-            updateApk(need_update, b);
+            updateApk(needUpdate, type);
         }
     };
 
@@ -115,11 +114,11 @@ public abstract class ILoginActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing when need_update is false. With b == 2 the dialog has no cancel button, so the
+     * Does nothing when needUpdate is false. With type 2 the dialog has no cancel button, so the
      * only way out is the update button.
      */
-    protected void updateApk(final boolean need_update, final int b) {
-        if (!need_update) {
+    protected void updateApk(final boolean needUpdate, final int type) {
+        if (!needUpdate) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -128,7 +127,7 @@ public abstract class ILoginActivity extends BaseActivity {
                 alertView.setTitle(AccelLang.getString("lan_a48"));
                 String msg = SPUtil.getString("key.updatetips");
                 alertView.setMessage(IUtils.getValWithLanguage(msg));
-                if (b == 2) {
+                if (type == 2) {
                     // A null listener and empty text hide the cancel button, leaving only the
                     // update choice.
                     alertView.setBtn_cancel(null, "");
@@ -201,13 +200,13 @@ public abstract class ILoginActivity extends BaseActivity {
     }
 
     /**
-     * Result codes: 0 success, 1 timeout, 2 failure with the server message in strings[0]. Any
+     * Result codes: 0 success, 1 timeout, 2 failure with the server message in data[0]. Any
      * other code is ignored and the loading dialog stays open.
      */
     private LoginCallBack loginCallBack = new LoginCallBack() {
         @Override
-        public void loginResult(int msg, String... strings) {
-            switch (msg) {
+        public void loginResult(int code, String... data) {
+            switch (code) {
                 case 0:
                     // Drops the cached line map from an earlier session before user info and lines
                     // are fetched again.
@@ -219,7 +218,7 @@ public abstract class ILoginActivity extends BaseActivity {
 
                     break;
                 case 2:
-                    ILoginActivity.this.loginResult(false, strings[0]);
+                    ILoginActivity.this.loginResult(false, data[0]);
                     break;
             }
         }
@@ -227,8 +226,8 @@ public abstract class ILoginActivity extends BaseActivity {
 
     private UserCallBack userCallBack = new UserCallBack() {
         @Override
-        public void fetchResult(int fetchResult) {
-            switch (fetchResult) {
+        public void fetchResult(int code) {
+            switch (code) {
                 case 0:
                     // User info is loaded, so line fetching starts with type 1.
                     ScheduleFactory.createSchedule(new ILine(1, lineCallBack));
@@ -247,12 +246,12 @@ public abstract class ILoginActivity extends BaseActivity {
     };
 
     /**
-     * Any pullResult reports success, whatever is_ok is. mLoading is not dismissed here, so
+     * Any pullResult reports success, whatever success is. mLoading is not dismissed here, so
      * closing it is left to loginResult.
      */
     private ILine.LineCallBack lineCallBack = new ILine.LineCallBack() {
         @Override
-        public void pullResult(boolean is_ok) {
+        public void pullResult(boolean success) {
             ILoginActivity.this.loginResult(true, "");
         }
 

@@ -27,8 +27,8 @@ public abstract class IRegisterActivity extends BaseActivity {
 
     protected Loading mLoading;
     protected EditText et_account;
-    protected EditText et_p1;
-    protected EditText et_p2;
+    protected EditText et_password;
+    protected EditText et_confirmpassword;
     protected Button bt_reg;
     protected TextView bt_login;
     private int layoutId;
@@ -52,8 +52,8 @@ public abstract class IRegisterActivity extends BaseActivity {
     //用户信息回来  开始拉线路
     private UserCallBack userCallBack = new UserCallBack() {
         @Override
-        public void fetchResult(int fetchResult) {
-            switch (fetchResult) {
+        public void fetchResult(int code) {
+            switch (code) {
                 case 0:
                     ScheduleFactory.createSchedule(new ILine(1, lineCallBack));
                     break;
@@ -68,7 +68,7 @@ public abstract class IRegisterActivity extends BaseActivity {
 
     private ILine.LineCallBack lineCallBack = new ILine.LineCallBack() {
         @Override
-        public void pullResult(boolean is_ok) {
+        public void pullResult(boolean success) {
             mLoading.dismiss();
             // Marks the session as logged in, so the splash screen later skips fetching URLs.
             BaseApplication.IS_LOGIN = true;
@@ -103,12 +103,12 @@ public abstract class IRegisterActivity extends BaseActivity {
 
     private void setDefaultText() {
         et_account.setHint(AccelLang.getString("lan_a75"));
-        et_p1.setHint(AccelLang.getString("lan_b16"));
-        et_p2.setHint(AccelLang.getString("lan_b19"));
+        et_password.setHint(AccelLang.getString("lan_b16"));
+        et_confirmpassword.setHint(AccelLang.getString("lan_b19"));
         bt_reg.setText(AccelLang.getString("lan_a18"));
     }
 
-    protected abstract boolean checkInput(String account, String p1, String p2);
+    protected abstract boolean checkInput(String account, String password, String confirmPassword);
 
     protected abstract void registerResult(boolean isok, String msg);
 
@@ -120,9 +120,9 @@ public abstract class IRegisterActivity extends BaseActivity {
         bt_reg.setOnClickListener(registerClick);
         bt_login = (TextView) findViewById(R.id.btn_login);
         et_account = (EditText) findViewById(R.id.et_account);
-        et_p1 = (EditText) findViewById(R.id.et_password);
-        et_p2 = (EditText) findViewById(R.id.et_confirmpassword);
-        et_p2.setOnEditorActionListener(onEditorActionListener);
+        et_password = (EditText) findViewById(R.id.et_password);
+        et_confirmpassword = (EditText) findViewById(R.id.et_confirmpassword);
+        et_confirmpassword.setOnEditorActionListener(onEditorActionListener);
     }
 
     protected void setLayoutId(int layoutId) {
@@ -135,10 +135,10 @@ public abstract class IRegisterActivity extends BaseActivity {
             final String account = et_account.getText().toString().trim();
             // Both passwords are trimmed before checking and sending, so leading and trailing
             // spaces are never part of the password.
-            final String p1 = et_p1.getText().toString().trim();
-            final String p2 = et_p2.getText().toString().trim();
-            if (checkInput(account, p1, p2)) {
-                reg(account, p1);
+            final String password = et_password.getText().toString().trim();
+            final String confirmPassword = et_confirmpassword.getText().toString().trim();
+            if (checkInput(account, password, confirmPassword)) {
+                reg(account, password);
             }
         }
     };
@@ -148,10 +148,10 @@ public abstract class IRegisterActivity extends BaseActivity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 final String account = et_account.getText().toString().trim();
-                final String p1 = et_p1.getText().toString().trim();
-                final String p2 = et_p2.getText().toString().trim();
-                if (checkInput(account, p1, p2)) {
-                    reg(account, p1);
+                final String password = et_password.getText().toString().trim();
+                final String confirmPassword = et_confirmpassword.getText().toString().trim();
+                if (checkInput(account, password, confirmPassword)) {
+                    reg(account, password);
                 }
             }
             // Consumes every editor action on the confirm field, not only DONE.
@@ -159,9 +159,9 @@ public abstract class IRegisterActivity extends BaseActivity {
         }
     };
 
-    private void reg(final String account, final String p1) {
+    private void reg(final String account, final String password) {
         mLoading.setMessage(AccelLang.getString("loading_reg"));
         mLoading.show();
-        ScheduleFactory.createSchedule(new IReg(account, p1, registerCallBack));
+        ScheduleFactory.createSchedule(new IReg(account, password, registerCallBack));
     }
 }

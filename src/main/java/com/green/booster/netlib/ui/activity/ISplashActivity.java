@@ -75,8 +75,8 @@ public abstract class ISplashActivity extends BaseActivity {
 
     private GetUrls.UrlsCallBack callBack = new GetUrls.UrlsCallBack() {
         @Override
-        public void doneResult(boolean b) {
-            if (b) {
+        public void doneResult(boolean success) {
+            if (success) {
                 requestResult(0);
             } else {
                 requestResult(1);

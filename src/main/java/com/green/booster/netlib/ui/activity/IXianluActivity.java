@@ -35,7 +35,7 @@ public abstract class IXianluActivity extends BaseActivity implements ILine.Line
 
     protected abstract void initViews();
 
-    protected abstract void success(String xianl);
+    protected abstract void success(String xianluTxt);
 
     @Override
     protected void setValueWithLanguage() {
@@ -53,14 +53,13 @@ public abstract class IXianluActivity extends BaseActivity implements ILine.Line
                 }
             });
         } else {
-            String xianl = ILine.getXianluTxt();
-            success(xianl);
+            success(ILine.getXianluTxt());
         }
     }
 
     @Override
-    public void requestErr(int i) {
-        switch (i) {
+    public void requestErr(int type) {
+        switch (type) {
             case 1:
                 ScheduleFactory.createSchedule(new ILine(2, this));
                 break;

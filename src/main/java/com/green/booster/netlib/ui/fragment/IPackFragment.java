@@ -50,7 +50,7 @@ public abstract class IPackFragment extends Fragment {
 
     protected abstract void failed(String msg);
 
-    protected abstract void success(String getIndex);
+    protected abstract void success(String data);
 
     protected void setLayoutId(int layoutId) {
         this.layoutId = layoutId;
