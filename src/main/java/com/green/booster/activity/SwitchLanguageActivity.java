@@ -68,7 +68,7 @@ public class SwitchLanguageActivity extends AppCompatActivity implements View.On
             int navigationHeight = IUtils.getNavigationBarHeight(this);
             View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
             contentView.setPadding(0, 0, 0, navigationHeight);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getWindow().setNavigationBarColor(Color.BLACK);
         }
        setContentView(R.layout.activity_switchlanguage);

@@ -80,7 +80,7 @@ public interface IShadowsocksService extends IInterface {
                     return true;
                 // Interface-descriptor query code; answers with the descriptor without reading
                 // data.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.green.booster.aidl.IShadowsocksService");
                     return true;
                 default:
@@ -116,8 +116,8 @@ public interface IShadowsocksService extends IInterface {
             }
 
             /**
-             * One-way call (flag 1): returns without waiting, no reply parcel, and service-side
-             * exceptions never reach the caller.
+             * One-way call (FLAG_ONEWAY): returns without waiting, no reply parcel, and
+             * service-side exceptions never reach the caller.
              */
             public void registerCallback(IShadowsocksServiceCallback cb) throws RemoteException {
                 IBinder iBinder = null;
@@ -130,7 +130,7 @@ public interface IShadowsocksService extends IInterface {
                     // A null callback is sent as a null binder and arrives as null through
                     // asInterface.
                     _data.writeStrongBinder(iBinder);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -145,7 +145,7 @@ public interface IShadowsocksService extends IInterface {
                         iBinder = cb.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -156,14 +156,14 @@ public interface IShadowsocksService extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.green.booster.aidl.IShadowsocksService");
                     _data.writeInt(profileId);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
             }
 
             /**
-             * Two-way call (flag 0), unlike use, so the caller blocks until the profile switch
+             * Two-way call (no flags), unlike use, so the caller blocks until the profile switch
              * finishes.
              */
             public void useSync(int profileId) throws RemoteException {

@@ -51,7 +51,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     // swapping reads mixes up rates and totals.
                     trafficUpdated(data.readLong(), data.readLong(), data.readLong(), data.readLong());
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.green.booster.aidl.IShadowsocksServiceCallback");
                     return true;
                 default:
@@ -71,8 +71,8 @@ public interface IShadowsocksServiceCallback extends IInterface {
             }
 
             /**
-             * Fire-and-forget (flag 1): a dead or failing client cannot stall the caller beyond
-             * the transact itself.
+             * Fire-and-forget (FLAG_ONEWAY): a dead or failing client cannot stall the caller
+             * beyond the transact itself.
              */
             public void stateChanged(int state, String profileName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
@@ -80,7 +80,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.green.booster.aidl.IShadowsocksServiceCallback");
                     _data.writeInt(state);
                     _data.writeString(profileName);
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -94,7 +94,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     _data.writeLong(rxRate);
                     _data.writeLong(txTotal);
                     _data.writeLong(rxTotal);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

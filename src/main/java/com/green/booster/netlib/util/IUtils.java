@@ -123,9 +123,9 @@ public class IUtils {
 
     public static String getWifiMac(Context context) {
         String macAddress;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = MacUtils.getMacAddressN();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             macAddress = MacUtils.getMacAddressM();
         } else {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -79,7 +79,7 @@ public class ICount extends AbsModule {
     private static String getTimeZone(){
         String timezoneId = "";
         try {
-            timezoneId = TimeZone.getDefault().getDisplayName(false, 5);
+            timezoneId = TimeZone.getDefault().getDisplayName(false, TimeZone.LONG_GMT);
         } catch (Exception e) {
         }
         return timezoneId;

@@ -397,7 +397,7 @@ public abstract class IHomeActivity extends BaseActivity {
         // Opens the stored update URL with an ACTION_VIEW intent, then closes this screen.
         String url = SPUtil.getString("key.updateurl");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
         finish();

@@ -160,7 +160,7 @@ public abstract class ILoginActivity extends BaseActivity {
     protected void startUpdate() {
         String url = SPUtil.getString("key.updateurl");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);
