@@ -50,17 +50,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
         mLoading.setCancelable(false);
         mLoading.setMessage(AccelLang.getString("lan_a77"));
 		
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title = findViewById(R.id.tv_title);
 		tv_title.setText(AccelLang.getString("lan_a98"));
-		tv_a104 = (TextView) findViewById(R.id.tv_a104);
+		tv_a104 = findViewById(R.id.tv_a104);
 		tv_a104.setText(AccelLang.getString("lan_a104"));
-		tv_a97 = (TextView) findViewById(R.id.tv_a97);
+		tv_a97 = findViewById(R.id.tv_a97);
 		tv_a97.setText(AccelLang.getString("lan_a97"));
-		et_account = (EditText) findViewById(R.id.et_account);
+		et_account = findViewById(R.id.et_account);
 		et_account.setHint(AccelLang.getString("lan_a75"));
-		et_password = (EditText) findViewById(R.id.et_password);
+		et_password = findViewById(R.id.et_password);
 		et_password.setHint(AccelLang.getString("lan_b16"));
-		et_password1 = (EditText) findViewById(R.id.et_password1);
+		et_password1 = findViewById(R.id.et_password1);
 		et_password1.setHint(AccelLang.getString("lan_b19"));
 
         mAlertView = new AppAlertView(this);
@@ -70,11 +70,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
         mAlertView.setBtn_cancel(null, "");
         mAlertView.setBtn_ok(this, AccelLang.getString("lan_a34"));
 		
-		btn_bind = (Button) findViewById(R.id.btn_bind);
+		btn_bind = findViewById(R.id.btn_bind);
 		btn_bind.setText(AccelLang.getString("lan_a76"));
 		btn_bind.setOnClickListener(this);
 		
-		tv_back = (TextView) findViewById(R.id.tv_back);
+		tv_back = findViewById(R.id.tv_back);
 		tv_back.setText(AccelLang.getString("lan_a3"));
 		tv_back.setOnClickListener(this);
 	}

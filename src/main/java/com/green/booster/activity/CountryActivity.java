@@ -66,9 +66,9 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void initViews(){
-	    tv_tips = (TextView)findViewById(R.id.tv_country_tips);
-        tv_a56 = (TextView) findViewById(R.id.tv_a56);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+	    tv_tips = findViewById(R.id.tv_country_tips);
+        tv_a56 = findViewById(R.id.tv_a56);
+        tv_title = findViewById(R.id.tv_title);
         
         tv_a56.setText(AccelLang.getString("lan_a56"));
         tv_title.setText(AccelLang.getString("lan_a57"));
@@ -107,15 +107,15 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
             tv_tips.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        tv_country = (TextView) findViewById(R.id.tv_country);
+        tv_country = findViewById(R.id.tv_country);
 
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
         tv_back.setOnClickListener(this);
         
-        lv_country = (ListView) findViewById(R.id.lv_country);
+        lv_country = findViewById(R.id.lv_country);
         
-        sidebar = (Sidebar) findViewById(R.id.sidebar);
+        sidebar = findViewById(R.id.sidebar);
 
 		String dwCountry = SPUtil.getString("key.dwcountry","");
 		String countryCode = SPUtil.getString("key.countrycode","");

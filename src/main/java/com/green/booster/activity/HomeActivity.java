@@ -62,10 +62,10 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
         boolean signedIn = BaseApplication.IS_LOGIN;
         setLayoutId(R.layout.activity_home);
         super.onCreate(savedInstanceState);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_line = (TextView) findViewById(R.id.tv_line);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        tv_expire = (TextView) findViewById(R.id.tv_expire);
+        tv_title = findViewById(R.id.tv_title);
+        tv_line = findViewById(R.id.tv_line);
+        tv_country = findViewById(R.id.tv_country);
+        tv_expire = findViewById(R.id.tv_expire);
         btn_line = bind(R.id.btn_line);
         btn_country = bind(R.id.btn_country);
         btn_huiyuan = bind(R.id.btn_huiyuan);
@@ -87,7 +87,7 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
     }
 
     private TextView bind(int id) {
-        TextView view = (TextView) findViewById(id);
+        TextView view = findViewById(id);
         view.setOnClickListener(this);
         return view;
     }

@@ -41,23 +41,23 @@ public class HuiyuanActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setViews(){
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
-        tv_expire = (TextView) findViewById(R.id.tv_expire);
-        tv_lingqu = (TextView) findViewById(R.id.tv_lingqu);
-        tv_mima = (TextView) findViewById(R.id.tv_mima);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        rl_jilu = (RelativeLayout) findViewById(R.id.rl_jilu);
-        tv_receivestatus = (TextView) findViewById(R.id.tv_recvstatus);
+        tv_expire = findViewById(R.id.tv_expire);
+        tv_lingqu = findViewById(R.id.tv_lingqu);
+        tv_mima = findViewById(R.id.tv_mima);
+        tv_username = findViewById(R.id.tv_username);
+        rl_jilu = findViewById(R.id.rl_jilu);
+        tv_receivestatus = findViewById(R.id.tv_recvstatus);
         rl_jilu.setOnClickListener(this);
         tv_lingqu.setOnClickListener(this);
         tv_back.setOnClickListener(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_a101 = (TextView) findViewById(R.id.tv_a101);
-        tv_a10 = (TextView) findViewById(R.id.tv_a10);
-        tv_a21 = (TextView) findViewById(R.id.tv_a21);
-        tv_a114 = (TextView) findViewById(R.id.tv_a114);
+        tv_title = findViewById(R.id.tv_title);
+        tv_a101 = findViewById(R.id.tv_a101);
+        tv_a10 = findViewById(R.id.tv_a10);
+        tv_a21 = findViewById(R.id.tv_a21);
+        tv_a114 = findViewById(R.id.tv_a114);
 
         tv_title.setText(AccelLang.getString("lan_a6"));
         tv_a101.setText(AccelLang.getString("lan_a101"));

@@ -26,9 +26,9 @@ public class LoginActivity extends ILoginActivity {
 
     @Override
     protected void init() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_reg = (TextView) findViewById(R.id.tv_reg);
+        tv_back = findViewById(R.id.tv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_reg = findViewById(R.id.tv_reg);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

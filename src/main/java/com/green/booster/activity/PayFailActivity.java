@@ -46,10 +46,10 @@ public class PayFailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
 
-        tv_a96 = (TextView) findViewById(R.id.tv_a96);
+        tv_a96 = findViewById(R.id.tv_a96);
         tv_a96.setText(AccelLang.getString("lan_a96"));
 
         tv_back.setOnClickListener(new View.OnClickListener() {
@@ -58,9 +58,9 @@ public class PayFailActivity extends BaseActivity {
                 finish();
             }
         });
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(AccelLang.getString("lan_a98"));
-        btn_repay = (Button) findViewById(R.id.btn_repay);
+        btn_repay = findViewById(R.id.btn_repay);
         // A missing "paytype" extra defaults to 1, which is the Alipay branch below.
         payType = getIntent().getIntExtra("paytype", 1);
         btn_repay.setOnClickListener(new View.OnClickListener() {
@@ -86,8 +86,8 @@ public class PayFailActivity extends BaseActivity {
                 }
             }
         });
-        tv_packname = (TextView) findViewById(R.id.tv_packname);
-        tv_packprice = (TextView) findViewById(R.id.tv_packprice);
+        tv_packname = findViewById(R.id.tv_packname);
+        tv_packprice = findViewById(R.id.tv_packprice);
         packId = getIntent().getStringExtra("packid");
         packName = getIntent().getStringExtra("packname");
         packPrice = getIntent().getStringExtra("packprice");

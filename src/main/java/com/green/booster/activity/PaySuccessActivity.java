@@ -38,7 +38,7 @@ public class PaySuccessActivity extends BaseActivity {
 
 
     private void initViews() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
 
         tv_back.setOnClickListener(new View.OnClickListener() {
@@ -48,8 +48,8 @@ public class PaySuccessActivity extends BaseActivity {
             }
         });
 
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        tv_expire = (TextView) findViewById(R.id.tv_expire);
+        tv_account = findViewById(R.id.tv_account);
+        tv_expire = findViewById(R.id.tv_expire);
 
         // The VIP time is stored encrypted and has to be decrypted before display. If nothing is
         // stored, the empty default is still passed through decryptParams.
@@ -66,11 +66,11 @@ public class PaySuccessActivity extends BaseActivity {
         } else {
             tv_account.setText(username);
         }
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_a97 = (TextView) findViewById(R.id.tv_a97);
+        tv_title = findViewById(R.id.tv_title);
+        tv_a97 = findViewById(R.id.tv_a97);
 
-        tv_a101 = (TextView) findViewById(R.id.tv_a101);
-        tv_a100 = (TextView) findViewById(R.id.tv_a100);
+        tv_a101 = findViewById(R.id.tv_a101);
+        tv_a100 = findViewById(R.id.tv_a100);
 
         tv_title.setText(AccelLang.getString("lan_a98"));
         tv_a97.setText(AccelLang.getString("lan_a97"));

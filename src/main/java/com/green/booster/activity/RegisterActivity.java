@@ -21,7 +21,7 @@ public class RegisterActivity extends IRegisterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setLayoutId(R.layout.activity_register);
         super.onCreate(savedInstanceState);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,21 +89,21 @@ public class SwitchLanguageActivity extends AppCompatActivity implements View.On
     }
 
     private void initViews() {
-        rl_en = (RelativeLayout) findViewById(R.id.rl_en);
+        rl_en = findViewById(R.id.rl_en);
         rl_en.setOnClickListener(this);
-        rl_jianti = (RelativeLayout) findViewById(R.id.rl_jianti);
+        rl_jianti = findViewById(R.id.rl_jianti);
         rl_jianti.setOnClickListener(this);
-        rl_fanti = (RelativeLayout) findViewById(R.id.rl_fanti);
+        rl_fanti = findViewById(R.id.rl_fanti);
         rl_fanti.setOnClickListener(this);
 
-        iv_en = (ImageView) findViewById(R.id.iv_enchoice);
-        iv_jianti = (ImageView) findViewById(R.id.iv_jiantichoice);
-        iv_fanti = (ImageView) findViewById(R.id.iv_fantichoice);
+        iv_en = findViewById(R.id.iv_enchoice);
+        iv_jianti = findViewById(R.id.iv_jiantichoice);
+        iv_fanti = findViewById(R.id.iv_fantichoice);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(AccelLang.getString("lan_a41"));
 
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

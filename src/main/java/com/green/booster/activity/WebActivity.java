@@ -39,12 +39,12 @@ public class WebActivity extends IWebActivity {
 
     @Override
     protected void init() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
         tv_back.setOnClickListener(this);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        iv_right = findViewById(R.id.iv_right);
         iv_right.setVisibility(View.GONE);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
 
         setValueWithLanguage();
         String url = getIntent().getStringExtra("weburl");

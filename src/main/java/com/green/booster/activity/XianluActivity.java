@@ -65,23 +65,23 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
     protected void initViews() {
         inflate = LayoutInflater.from(this);
         screenWidth = DensityUtil.getScreenWidth();
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setText(AccelLang.getString("lan_a3"));
         tv_back.setOnClickListener(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(AccelLang.getString("lan_a29"));
 
 
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        iv_right = findViewById(R.id.iv_right);
         iv_right.setOnClickListener(this);
 
-        mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+        mHorizontalScrollView = findViewById(R.id.horizontalScrollView);
 
-        ll_sege = (LinearLayout) findViewById(R.id.id_ly_bottombar);
+        ll_sege = findViewById(R.id.id_ly_bottombar);
 
 
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         manager = new Manager(this);
     }
 
@@ -203,7 +203,6 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
 
                         JSONArray ja2 = jsob2.getJSONArray("list");
                         List<XianLu> lists = new ArrayList<XianLu>();
-                        lists.clear();
 
                         //对单个类型的线路进行处理
                         int specialCount = 0;
@@ -254,7 +253,7 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
                         // page.
                         button_item.setId(i);
                         //获取线路类型的文字标签
-                        TextView tv = (TextView) button_item.findViewById(R.id.tv);
+                        TextView tv = button_item.findViewById(R.id.tv);
 
                         View v_line = button_item.findViewById(R.id.v_line);
                         arrLine[i] = v_line;

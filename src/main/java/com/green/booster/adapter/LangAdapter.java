@@ -55,9 +55,9 @@ public class LangAdapter extends BaseAdapter {
         if (convertView == null) {
             langHolder = new LangHolder();
             convertView = inflater.inflate(R.layout.lv_item_language, null);
-            langHolder.fl_root = (FrameLayout) convertView.findViewById(R.id.fl_root);
-            langHolder.iv_left = (ImageView) convertView.findViewById(R.id.iv_left);
-            langHolder.tv_langname = (TextView) convertView.findViewById(R.id.tv_lang);
+            langHolder.fl_root = convertView.findViewById(R.id.fl_root);
+            langHolder.iv_left = convertView.findViewById(R.id.iv_left);
+            langHolder.tv_langname = convertView.findViewById(R.id.tv_lang);
             convertView.setTag(langHolder);
         } else {
             langHolder = (LangHolder) convertView.getTag();

@@ -94,15 +94,15 @@ public class PackAdapterNew extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.gv_item_pack, null);
             holder = new ViewHolder();
-            holder.ll_hot = (LinearLayout) convertView.findViewById(R.id.ll_hot);
-            holder.tv_packprice = (TextView) convertView.findViewById(R.id.tv_packprice);
+            holder.ll_hot = convertView.findViewById(R.id.ll_hot);
+            holder.tv_packprice = convertView.findViewById(R.id.tv_packprice);
             // Both discount and tv_m2 point at the same view id.
-            holder.tv_packdiscount = (TextView) convertView.findViewById(R.id.tv_m2);
-            holder.tv_m2 = (TextView) convertView.findViewById(R.id.tv_m2);
+            holder.tv_packdiscount = convertView.findViewById(R.id.tv_m2);
+            holder.tv_m2 = convertView.findViewById(R.id.tv_m2);
             holder.v_line = convertView.findViewById(R.id.v_line);
-            holder.tv_packname = (TextView) convertView.findViewById(R.id.tv_packname);
-            holder.tv_hot = (TextView) convertView.findViewById(R.id.tv_hot);
-            holder.ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
+            holder.tv_packname = convertView.findViewById(R.id.tv_packname);
+            holder.tv_hot = convertView.findViewById(R.id.tv_hot);
+            holder.ll_root = convertView.findViewById(R.id.ll_root);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -138,9 +138,9 @@ public class PackAdapterNew extends BaseAdapter {
 
         // Runs after the hot-row branch, so this call decides the final look of the row.
         if (selected < 0) //尚未手动选择时，热门套餐为选中状态
-            notifyState(model.getIsHot() == 1 ? true : false);
+            notifyState(model.getIsHot() == 1);
         else {
-            notifyState(position == selected ? true : false);
+            notifyState(position == selected);
         }
 
         holder.ll_root.setOnClickListener(new View.OnClickListener() {

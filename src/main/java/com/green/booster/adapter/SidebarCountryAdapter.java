@@ -57,10 +57,10 @@ public class SidebarCountryAdapter extends BaseAdapter implements SectionIndexer
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(ctx).inflate(R.layout.lv_item_sidebar_country, null);
-            holder.tv_countryName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.iv_select = (ImageView) convertView.findViewById(R.id.iv_duigou);
-            holder.fl_header = (FrameLayout) convertView.findViewById(R.id.fl_header);
-            holder.tv_header = (TextView) convertView.findViewById(R.id.tv_header);
+            holder.tv_countryName = convertView.findViewById(R.id.tv_name);
+            holder.iv_select = convertView.findViewById(R.id.iv_duigou);
+            holder.fl_header = convertView.findViewById(R.id.fl_header);
+            holder.tv_header = convertView.findViewById(R.id.tv_header);
 
             convertView.setTag(holder);
         } else {

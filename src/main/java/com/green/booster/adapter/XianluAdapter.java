@@ -49,10 +49,10 @@ public class XianluAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.lv_item_xianlu, null);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_ping = (TextView) convertView.findViewById(R.id.tv_ping);
-            holder.rl_root = (RelativeLayout) convertView.findViewById(R.id.rl_xianlu_root);
-            holder.iv_select = (ImageView) convertView.findViewById(R.id.iv_select);
+			holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_ping = convertView.findViewById(R.id.tv_ping);
+            holder.rl_root = convertView.findViewById(R.id.rl_xianlu_root);
+            holder.iv_select = convertView.findViewById(R.id.iv_select);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -115,9 +115,9 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
 
     @Override
     protected void initViews(View view) {
-        lv_xianlu = (ListView) view.findViewById(R.id.lv_xianlu);
+        lv_xianlu = view.findViewById(R.id.lv_xianlu);
 
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        emptyView = view.findViewById(R.id.tv_empty);
         lv_xianlu.setEmptyView(emptyView);
 
         data = new ArrayList<>();
@@ -295,7 +295,7 @@ public class ItemFragment extends LazyLoadFragment implements View.OnClickListen
                 // Takes the text after the last '=' and drops " ms"; for "time=42.7 ms" this gives
                 // 42.
                 mtime = (int) Float.parseFloat(cmdTime.substring(
-                        cmdTime.lastIndexOf("=") + 1, cmdTime.length()).replace(" ms", ""));
+                        cmdTime.lastIndexOf("=") + 1).replace(" ms", ""));
 
             }else {
                 // No '=' on the line, so a random 180 to 259 ms is used.

@@ -20,8 +20,7 @@ public class AccelKey {
     public static String encryptParams(String target) {
         String mResult = "";
         try {
-            String hex = RC4.encryptRC4(target, AccelInit.getContext().getResources().getString(R.string.key));
-            mResult = new String(hex);
+            mResult = RC4.encryptRC4(target, AccelInit.getContext().getResources().getString(R.string.key));
         } catch (Exception e) {
             e.printStackTrace();
         }

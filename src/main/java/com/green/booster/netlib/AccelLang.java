@@ -155,9 +155,7 @@ public class AccelLang {
     public static String getString(String key, String defValue) {
         if (getInstance().getJsLang() != null) {
             try {
-                String result = "";
-                result = getInstance().getJsLang().getString(key);
-                return result;
+                return getInstance().getJsLang().getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

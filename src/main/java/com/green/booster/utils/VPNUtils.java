@@ -143,11 +143,10 @@ public class VPNUtils {
     public static boolean isServiceWorked(Context context, String serviceName) {
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // The cast relies on getRunningServices returning an ArrayList.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(serviceName)) {
                 return true;
             }

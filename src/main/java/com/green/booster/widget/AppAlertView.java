@@ -45,11 +45,11 @@ public class AppAlertView extends Dialog {
             }
         });
         // 提示内容信息
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        iv_top = (ImageView) findViewById(R.id.iv_top);
+        tv_message = findViewById(R.id.tv_message);
+        tv_title = findViewById(R.id.tv_title);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_ok = findViewById(R.id.tv_ok);
+        iv_top = findViewById(R.id.iv_top);
         getWindow().setWindowAnimations(R.style.DialogInAnimation);
     }
 
@@ -127,7 +127,6 @@ public class AppAlertView extends Dialog {
             public void onGlobalLayout() {
                 // Remove the listener after the first layout
                 tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                tv.getHeight();
                 double width = tv.getWidth();
 
                 // Center the text for single-line

@@ -67,16 +67,16 @@ public class SwitchLanguageView extends Dialog {
             }
         });
 
-        tv_language_ms = (TextView) findViewById(R.id.tv_language_ms);
-        tv_language_title = (TextView) findViewById(R.id.tv_language_title);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        tv_language_ms = findViewById(R.id.tv_language_ms);
+        tv_language_title = findViewById(R.id.tv_language_title);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        lv_lang = (ListView) findViewById(R.id.lv_language);
+        lv_lang = findViewById(R.id.lv_language);
         lv_lang.setAdapter(langAdapter);
         lv_lang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -152,12 +152,7 @@ public class AsyncHttp {
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
-                //noinspection RedundantIfStatement
-                if (mNetworkInfo.isAvailable()) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return mNetworkInfo.isAvailable();
             }
         }
         return false;

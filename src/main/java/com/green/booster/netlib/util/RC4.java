@@ -46,9 +46,7 @@ public class RC4 {
             return null;
         }
 
-        byte[] bData = encry_RC4_byte(src, key);
-
-        return bData;
+        return encry_RC4_byte(src, key);
     }
 
     /**
@@ -65,8 +63,7 @@ public class RC4 {
             s[i] = (byte) i;
         }
         if (bytekey == null || bytekey.length == 0) {
-            s = null;
-            return s;
+            return null;
         }
         for (int i = 0, base = 0, j = 0; i < 256; i++) {
             base = base + (s[i] & 0xff) + (bytekey[j] & 0xff);
@@ -97,24 +94,16 @@ public class RC4 {
         for (int n = 0; n < data.length; n++) {
             i = (byte) (i + 1);
             j = (byte) ((j + s[(i & 0xff)]) & 0xff);
-            byte a = 0;
-            byte b = 0;
-            a = s[(i & 0xff)];
+            byte a = s[(i & 0xff)];
             s[(i & 0xff)] = s[(j & 0xff)];
             s[(j & 0xff)] = a;
-            b = (byte) (((s[(i & 0xff)]) + (s[(j & 0xff)])) & 0xff);
+            byte b = (byte) (((s[(i & 0xff)]) + (s[(j & 0xff)])) & 0xff);
             CT[n] = (byte) (data[n] ^ s[(b & 0xff)]);
         }
         return CT;
     }
 
     public static String encryptRC4(String param, String customkey) {
-        byte[] bs;
-
-        bs = encry_RC4_string(param, customkey);
-        BASE64Encoder base64 = new BASE64Encoder();
-        String result = base64.encode(bs);
-
-        return result;
+        return new BASE64Encoder().encode(encry_RC4_string(param, customkey));
     }
 }

@@ -88,12 +88,9 @@ public class ICount extends AbsModule {
     private static String ROMInfo() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
-        long totalBlocks = stat.getBlockCount();
         long availableBlocks = stat.getAvailableBlocks();
-        fileSize(totalBlocks * blockSize);
-        String availableIn = fileSize(availableBlocks * blockSize)[0]
+        return fileSize(availableBlocks * blockSize)[0]
                 + fileSize(availableBlocks * blockSize)[1];
-        return availableIn;
     }
     private static String[] fileSize(long size) {
         String str = "";
@@ -123,8 +120,7 @@ public class ICount extends AbsModule {
         if (null == value) {
             dot = 0;
         } else {
-            dot = (int) Math.ceil(new Float(Float.valueOf(value)
-                    / (1024 * 1024)).doubleValue());
+            dot = (int) Math.ceil(Float.parseFloat(value) / (1024 * 1024));
         }
         return dot + "GB";
     }

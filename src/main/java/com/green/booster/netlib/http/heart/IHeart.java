@@ -35,7 +35,6 @@ public class IHeart extends AbsModule {
                 bcintent.setAction("com.jzlibs.booster.action.offline");
                 AccelInit.getContext().sendBroadcast(bcintent);
             }
-            jobj.has("url");
         } catch (JSONException e) {}
     }
 

@@ -261,7 +261,7 @@ public abstract class IHomeActivity extends BaseActivity {
                             }
                         });
                     }
-                    IUser iUser = new IUser(userCallBack);
+                    new IUser(userCallBack);
                     break;
                 case 1:
                     loginFailed(AccelLang.getString("request_timeout"));

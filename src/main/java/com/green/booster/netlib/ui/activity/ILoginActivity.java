@@ -161,8 +161,7 @@ public abstract class ILoginActivity extends BaseActivity {
         String url = SPUtil.getString("key.updateurl");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
         finish();
     }
@@ -287,11 +286,11 @@ public abstract class ILoginActivity extends BaseActivity {
         mLoading.setCancelable(false);
 
 
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_password = (EditText) findViewById(R.id.et_password);
-        bt_login = (Button) findViewById(R.id.btn_login);
+        et_account = findViewById(R.id.et_account);
+        et_password = findViewById(R.id.et_password);
+        bt_login = findViewById(R.id.btn_login);
         bt_login.setOnClickListener(accountClick);
-        bt_login_mac = (Button) findViewById(R.id.btn_login_device);
+        bt_login_mac = findViewById(R.id.btn_login_device);
         bt_login_mac.setOnClickListener(deviceClick);
         et_password.setOnEditorActionListener(onEditorActionListener);
         // Subclass setup runs after the base views are bound, so init may use them.

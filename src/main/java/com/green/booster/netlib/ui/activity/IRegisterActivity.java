@@ -116,12 +116,12 @@ public abstract class IRegisterActivity extends BaseActivity {
         mLoading = new Loading(this);
         mLoading.setCancelable(false);
 
-        bt_reg = (Button) findViewById(R.id.btn_reg);
+        bt_reg = findViewById(R.id.btn_reg);
         bt_reg.setOnClickListener(registerClick);
-        bt_login = (TextView) findViewById(R.id.btn_login);
-        et_account = (EditText) findViewById(R.id.et_account);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_confirmpassword = (EditText) findViewById(R.id.et_confirmpassword);
+        bt_login = findViewById(R.id.btn_login);
+        et_account = findViewById(R.id.et_account);
+        et_password = findViewById(R.id.et_password);
+        et_confirmpassword = findViewById(R.id.et_confirmpassword);
         et_confirmpassword.setOnEditorActionListener(onEditorActionListener);
     }
 

@@ -15,7 +15,7 @@ public class Loading extends Dialog {
     public Loading(Context context) {
         super(context, R.style.loading_dialog);
         setContentView(R.layout.layout_loading);
-        tv_message = (TextView) findViewById(R.id.tv_message);
+        tv_message = findViewById(R.id.tv_message);
     }
 
     public void setMessage(String message) {
