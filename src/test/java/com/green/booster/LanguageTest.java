@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 6: language pack and route downloads; job 7: switching the language. */
+/** Language pack and route downloads, and switching the language. */
 public class LanguageTest extends Robo {
 
     private static String read(File f) throws Exception {

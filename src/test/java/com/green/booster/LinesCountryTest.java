@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 8 and 9: the lines screen and the country screen, opened from the signed-in home. */
+/** The lines screen and the country screen, opened from the signed-in home. */
 public class LinesCountryTest extends Robo {
 
     @Test

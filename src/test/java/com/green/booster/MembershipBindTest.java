@@ -26,7 +26,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 10 and 11: membership and bind, opened from the signed-in home. */
+/** Membership and bind, opened from the signed-in home. */
 public class MembershipBindTest extends Robo {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The request rules the sign-in jobs rest on: AbsModule's replies and retries, ScheduleFactory's pace, AsyncHttp's outcomes. */
+/** The request rules sign-in rests on: AbsModule's replies and retries, ScheduleFactory's pace, AsyncHttp's outcomes. */
 public class ModuleRulesTest extends Robo {
     private static final String ME = "me@mail.example.com", LINES = "{\"status\":200,\"list\":[]}";
     private HttpServer slow;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 12: the buy screen from the signed-in home, the order, the billing stand-in and the check. */
+/** The buy screen from the signed-in home, the order, the billing stand-in and the check. */
 public class PayTest extends Robo {
 
     @Test

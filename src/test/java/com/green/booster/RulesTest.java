@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the jobs rest on that need no server. */
+/** Rules of the app that need no server. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

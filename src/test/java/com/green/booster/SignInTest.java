@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 2, 3, 4 and 14: signing in from the home, login and register screens, and the offline notice. */
+/** Signing in from the home, login and register screens, and the offline notice. */
 public class SignInTest extends Robo {
     private static final String ME = "me@mail.example.com";
 

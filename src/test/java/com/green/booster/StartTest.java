@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher fetches the model list and the country, then opens the home screen. */
+/** The launcher fetches the model list and the country, then opens the home screen. */
 public class StartTest extends Robo {
 
     @Test

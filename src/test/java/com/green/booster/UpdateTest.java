@@ -28,7 +28,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 5: the update prompt on the home screen, the download in UpdateService and the install request. */
+/** The update prompt on the home screen, the download in UpdateService and the install request. */
 public class UpdateTest extends Robo {
 
     static Dialog showing(Class<?> type) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the web page screen; job 15: the VPN service binder contract. */
+/** The web page screen, and the VPN service binder contract. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndBinderTest {
 
