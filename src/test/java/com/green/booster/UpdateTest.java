@@ -56,7 +56,7 @@ public class UpdateTest extends Robo {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertEquals("Updating...", text(loading, R.id.tv_message));
-        assertTrue(BaseApplication.IS_DOWNLOADA);
+        assertTrue(BaseApplication.IS_DOWNLOADING);
 
         // started as Android starts it, without idling the main looper so the first notification can be seen
         UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
@@ -75,7 +75,7 @@ public class UpdateTest extends Robo {
         assertEquals("content://com.green.booster.fileprovider/upgrade/" + saved[0].getName(), install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(0, notes.size());
-        assertFalse(BaseApplication.IS_DOWNLOADA);
+        assertFalse(BaseApplication.IS_DOWNLOADING);
 
         // started again: the whole file once more, and another install request
         service.onStartCommand(start, 0, 2);
@@ -100,7 +100,7 @@ public class UpdateTest extends Robo {
         // the service started without a url gives up at once and says the download is over
         Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
         waitFor("progress closed", 5, () -> !loading.isShowing());
-        assertFalse(BaseApplication.IS_DOWNLOADA);
+        assertFalse(BaseApplication.IS_DOWNLOADING);
         // nor does the system's restart of the service, which has no intent
         Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
 

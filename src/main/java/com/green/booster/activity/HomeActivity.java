@@ -173,7 +173,7 @@ public class HomeActivity extends IHomeActivity implements View.OnClickListener 
                         intent.putExtra("url", SPUtil.getString("key.updateurl"));
                         startService(intent);
                         updateLoading.show();
-                        BaseApplication.IS_DOWNLOADA = true;
+                        BaseApplication.IS_DOWNLOADING = true;
                     }
                 }, AccelLang.getString("lan_b20"));
                 alertView.show();

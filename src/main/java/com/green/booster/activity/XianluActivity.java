@@ -181,54 +181,54 @@ public class XianluActivity extends IXianluActivity implements ViewPager.OnPageC
             @Override
             public void run() {
                 try {
-                    JSONObject jsob = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
                     // A missing "msg" or "list" key throws JSONException and the whole tab bar is
                     // left unbuilt.
-                    SPUtil.putString("key.xianlutips", jsob.getString("msg"));
-                    JSONArray ja = jsob.getJSONArray("list");
+                    SPUtil.putString("key.xianlutips", json.getString("msg"));
+                    JSONArray types = json.getJSONArray("list");
 
                     //获取当前设置语言（国家码）
                     String langTag = SPUtil.getString("key.countrycode", "CN");
 
                     //线路类型名称列表
-                    array = new String[ja.length()];
+                    array = new String[types.length()];
                     arrBtn = new RelativeLayout[array.length]; //按钮列表
                     arrTxt = new TextView[array.length];//文字标签列表
                     arrLine = new View[array.length];
 
                     for (int i = 0; i < array.length; i++) {
-                        JSONObject jsob2 = ja.getJSONObject(i);
-                        array[i] = IUtils.getValWithLanguage(jsob2.getString("name"));
+                        JSONObject type = types.getJSONObject(i);
+                        array[i] = IUtils.getValWithLanguage(type.getString("name"));
 
-                        JSONArray ja2 = jsob2.getJSONArray("list");
+                        JSONArray lines = type.getJSONArray("list");
                         List<XianLu> lists = new ArrayList<XianLu>();
 
                         //对单个类型的线路进行处理
                         int specialCount = 0;
-                        for (int k = 0; k < ja2.length(); k++) {
-                            JSONObject langob = ja2.getJSONObject(k);
+                        for (int k = 0; k < lines.length(); k++) {
+                            JSONObject line = lines.getJSONObject(k);
                             XianLu model = new XianLu();
                             //确认是否为当前语言设置支持的线路 ？特殊线路       ： 普通线路
-                            if (((langob.has("guojia") && langob.getString("guojia").indexOf(langTag) > -1) || !langob.has("guojia"))) {
-                                model.setTypeName(jsob2.getString("name"));
+                            if (((line.has("guojia") && line.getString("guojia").indexOf(langTag) > -1) || !line.has("guojia"))) {
+                                model.setTypeName(type.getString("name"));
                                 // Entries with an empty ip or port are dropped; a missing key
                                 // throws instead.
-                                if (!TextUtils.isEmpty(langob.getString("ip")) && !TextUtils.isEmpty(langob.getString("port"))) {
-                                    model.setIp(langob.getString("ip"));
+                                if (!TextUtils.isEmpty(line.getString("ip")) && !TextUtils.isEmpty(line.getString("port"))) {
+                                    model.setIp(line.getString("ip"));
                                     // Port may be a comma list; only the first value is used, e.g.
                                     // "443,8443" gives 443. A non-numeric port throws
                                     // NumberFormatException, which the JSONException handler does
                                     // not catch.
-                                    model.setPort(Integer.parseInt(langob.getString("port").split(",")[0]));
-                                    model.setIptype(langob.getInt("multi_ip"));
-                                    model.setId(langob.getString("id"));
-                                    model.setName(langob.getString("name"));
+                                    model.setPort(Integer.parseInt(line.getString("port").split(",")[0]));
+                                    model.setIptype(line.getInt("multi_ip"));
+                                    model.setId(line.getString("id"));
+                                    model.setName(line.getString("name"));
                                     model.setDelay(0);
-                                    model.setCanuse(langob.getInt("canuse"));
-                                    model.setIp(langob.getString("ip"));
+                                    model.setCanuse(line.getInt("canuse"));
+                                    model.setIp(line.getString("ip"));
 
-                                    if (langob.has("guojia")) {
+                                    if (line.has("guojia")) {
                                         // Country-specific lines go ahead of general ones in
                                         // arrival order, since specialCount counts how many have
                                         // been placed at the front.

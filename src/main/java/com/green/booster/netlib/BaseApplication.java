@@ -6,7 +6,7 @@ import com.green.booster.netlib.util.SPUtil;
 
 public abstract class BaseApplication extends Application {
 
-	public static boolean IS_LOGIN = false, IS_DOWNLOADA = false;
+	public static boolean IS_LOGIN = false, IS_DOWNLOADING = false;
 
 	@Override
 	public void onCreate() {

@@ -83,7 +83,7 @@ public class UpdateService extends Service {
     }
 
     private void cancelDownload() {
-        BaseApplication.IS_DOWNLOADA = false;
+        BaseApplication.IS_DOWNLOADING = false;
         if (mNotificationManager != null) {
             mNotificationManager.cancel(0);
         }
