@@ -69,12 +69,12 @@ public class LoginActivity extends ILoginActivity {
     }
 
     @Override
-    protected void loginResult(final boolean b, final String msg) {
+    protected void loginResult(final boolean success, final String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLoading.dismiss();
-                if (b) {
+                if (success) {
                     HomeActivity.open(LoginActivity.this);
                     finish();
                 } else {

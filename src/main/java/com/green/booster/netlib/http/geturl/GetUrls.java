@@ -32,7 +32,7 @@ public class GetUrls extends AbsModule{
             }
             new ILocation(new ILocation.LocationCallBack() {
                 @Override
-                public void locationResult(boolean b) {
+                public void locationResult(boolean result) {
                     checkResult();
                 }
             });

@@ -181,7 +181,7 @@ public abstract class ILoginActivity extends BaseActivity {
 
     protected abstract void init();
 
-    protected abstract void loginResult(boolean b, String msg);
+    protected abstract void loginResult(boolean success, String msg);
 
     //1 正常登录  0 设备登录
     protected void login(int model) {
