@@ -87,7 +87,7 @@ public class CheckOrderHttp {
                 ((HttpsURLConnection) httpsurlconnection).setHostnameVerifier(new HostnameVerifier() {
 
                     @Override
-                    public boolean verify(String hostname, SSLSession session) {
+                    public boolean verify(String urlHost, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
                     }
                 });

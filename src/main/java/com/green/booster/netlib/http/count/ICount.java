@@ -89,8 +89,8 @@ public class ICount extends AbsModule {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        return fileSize(availableBlocks * blockSize)[0]
-                + fileSize(availableBlocks * blockSize)[1];
+        String[] available = fileSize(availableBlocks * blockSize);
+        return available[0] + available[1];
     }
     private static String[] fileSize(long size) {
         String str = "";

@@ -245,7 +245,7 @@ public abstract class ILoginActivity extends BaseActivity {
     };
 
     /**
-     * Any pullResult reports success, whatever success is. mLoading is not dismissed here, so
+     * Any pullResult reports a login, whatever its success flag. mLoading is not dismissed here, so
      * closing it is left to loginResult.
      */
     private ILine.LineCallBack lineCallBack = new ILine.LineCallBack() {
